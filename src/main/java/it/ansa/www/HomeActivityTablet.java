@@ -1,0 +1,68 @@
+package it.ansa.www;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import it.ansa.www.fragments.tablet.TabletFragmentMenu;
+
+public class HomeActivityTablet extends AppCompatActivity {
+
+    /**
+     * These flags are written before supportInvalidateOptionsMenu, so the rebuilt menu sees the
+     * new value.
+     */
+    private boolean dettaglio = false;
+    private boolean info= false;
+
+    @Override
+    public void onCreate(Bundle b)
+    {
+        super.onCreate(b);
+
+        setContentView(R.layout.activity_home);
+
+        TabletFragmentMenu f = new TabletFragmentMenu();
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, f).commit();
+
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+
+    }
+
+    public void setDettaglioMenu(boolean mostra)
+    {
+        dettaglio = mostra;
+        supportInvalidateOptionsMenu();
+    }
+
+    public void setInfoMenu(boolean mostra)
+    {
+        info = mostra;
+        supportInvalidateOptionsMenu();
+    }
+
+    public void stopRefresh()
+    {
+        supportInvalidateOptionsMenu();
+    }
+
+    public void switchContent(Fragment f, String titolo, Bundle params)
+    {
+        FragmentManager fm = getSupportFragmentManager();
+
+        // Clears the back stack so each switch starts from the root.
+        if (fm.getBackStackEntryCount() > 0)
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+        // titolo serves both as the action bar title and as the fragment tag.
+        getSupportActionBar().setTitle(titolo);
+
+        if (params != null)
+            f.setArguments(params);
+
+        fm.beginTransaction().replace(R.id.content_frame, f, titolo).commit();
+    }
+}
