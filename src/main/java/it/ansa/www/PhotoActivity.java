@@ -281,7 +281,6 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
                     h.postDelayed(PhotoActivity.this, 2000);
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                 }
             });

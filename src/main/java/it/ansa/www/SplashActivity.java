@@ -347,7 +347,7 @@ public class SplashActivity extends AppCompatActivity {
      * here.
      */
     private void startApp() {
-        startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+        startActivity(new Intent(SplashActivity.this, getResources().getBoolean(R.bool.is_tablet) ? HomeActivityTablet.class : HomeActivity.class));
         finish();
     }
 

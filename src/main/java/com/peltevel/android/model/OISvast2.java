@@ -989,7 +989,7 @@ public class OISvast2 {
 	}
 
 	// Get linear menu plus
-	public OISlinearMenuPlus getLinearMenuPlus() {
+	public OISlinearMenuPlus getLinearMenuPlusExtension() {
 		return linearMenuPlus;
 	}
 

@@ -197,7 +197,7 @@ public class HomeTabletFragment extends Fragment
 	 */
 	public void getNews()
 	{
-		ChiamataRestGet chiamata = new ChiamataRestGet(getActivity(), "http://feed.example/v2/getHome.aspx");
+		ChiamataRestGet chiamata = new ChiamataRestGet(getActivity(), Controller.getInstance().mappa_urls.get("HOME"));
 		chiamata.setOnCallListener(new OnCallListener()
 		{			
 			@Override

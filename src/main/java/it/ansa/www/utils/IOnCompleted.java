@@ -1,0 +1,8 @@
+package it.ansa.www.utils;
+
+/**
+ * One step of the startup chain is done; str is its result (an order id, a push token, a status).
+ */
+public interface IOnCompleted {
+	void onCompleted(String str);
+}

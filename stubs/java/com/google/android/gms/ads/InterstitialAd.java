@@ -1,0 +1,42 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+/**
+ * Stand-in for Google Mobile Ads' InterstitialAd: a load is answered "no fill" through the
+ * listener's onAdFailedToLoad, posted on the main thread; the listener is read when the answer runs,
+ * so it may be set after loadAd. Nothing ever loads, so show() has nothing to show.
+ */
+public class InterstitialAd {
+
+	private static final String TAG = "InterstitialAd";
+
+	private String adUnitId;
+	private AdListener adListener;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			Log.d(TAG, "loadAd " + adUnitId + ": no fill");
+			if (adListener != null)
+				adListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+		});
+	}
+
+	public void show() {
+		Log.w(TAG, "show " + adUnitId + ": the ad has not loaded");
+	}
+}
