@@ -1,5 +1,6 @@
 package it.ansa.www.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,8 +92,8 @@ public class RicercaFragment extends ListFragment{
 	private void chiamataRicerca(String key){
 		if(Controller.getInstance().mappa_urls.containsKey("SEARCH")){
 			String url = Controller.getInstance().mappa_urls.get("SEARCH");
-			// The key replaces SEARCHVALUE unchanged.
-			url = url.replace("SEARCHVALUE", key);
+			// The key replaces SEARCHVALUE URL-encoded, so a query of several words stays one address.
+			url = url.replace("SEARCHVALUE", Uri.encode(key));
 			
 			ChiamataRestGet ric = new ChiamataRestGet(getActivity(), url);
 			ric.setOnCallListener(new OnCallListener() {
