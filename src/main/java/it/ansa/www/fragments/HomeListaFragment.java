@@ -126,6 +126,8 @@ public class HomeListaFragment extends Fragment {
                                     if(listView.getAdapter()!=null){
                                         listView.setAdapter(null);
                                     }
+                                    // A new adapter, so the rows show the reloaded list.
+                                    adapter = null;
                                     creaLista();
                                 }
                             }
