@@ -32,20 +32,29 @@ import java.util.LinkedList;
  */
 public class OISinstreamController {
 
+	/**
+	 * What the app hears of the prerolls; the notices it may ignore do nothing by default.
+	 */
 	public interface ResponseListener {
-		public void pauseContent(boolean pause);
+		public default void pauseContent(boolean pause) {
+		}
 
-		public void hideControls();
+		public default void hideControls() {
+		}
 
-		public void showControls();
+		public default void showControls() {
+		}
 
 		public void proceedStart();
 
-		public void proceedEnd();
+		public default void proceedEnd() {
+		}
 
-		public void updateProgress(int position, int duration, int remaining);
+		public default void updateProgress(int position, int duration, int remaining) {
+		}
 
-		public void linearPreparedToPlay();
+		public default void linearPreparedToPlay() {
+		}
 
 		public void didFailLoad();
 
@@ -61,7 +70,8 @@ public class OISinstreamController {
 		 */
 		public int[] updateDimensions(int width, int height);
 
-		public void midrollIsActive(boolean active);
+		public default void midrollIsActive(boolean active) {
+		}
 	}
 
 	private final OISmodel model;

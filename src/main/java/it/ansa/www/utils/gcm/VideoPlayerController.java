@@ -84,32 +84,8 @@ public class VideoPlayerController {
 		OISinstreamController instream = new OIS(context).instreamController(adUiContainer);
 		instream.setResponseListener(new OISinstreamController.ResponseListener() {
 			@Override
-			public void pauseContent(boolean b) {
-			}
-
-			@Override
-			public void hideControls() {
-			}
-
-			@Override
-			public void showControls() {
-			}
-
-			@Override
 			public void proceedStart() {
 				playContent();
-			}
-
-			@Override
-			public void proceedEnd() {
-			}
-
-			@Override
-			public void updateProgress(int i, int i1, int i2) {
-			}
-
-			@Override
-			public void linearPreparedToPlay() {
 			}
 
 			@Override
@@ -132,10 +108,6 @@ public class VideoPlayerController {
 				// The player is full screen.
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				return new int[]{metrics.widthPixels, metrics.heightPixels};
-			}
-
-			@Override
-			public void midrollIsActive(boolean b) {
 			}
 		});
 		// "[random]" becomes a number from 1 to 99998, as in SplashActivity.
