@@ -95,11 +95,19 @@ public class ChiamataRestTest {
 				shadowOf(avviso).getMessage().toString());
 	}
 
+	@Test
+	public void dopoDueRisposteNon200LaChiamataSeguenteFinisce() throws Exception {
+		esegui(new ChiamataRestGet(activity, base + "/errore"), new Ascoltatore());
+		esegui(new ChiamataRestGet(activity, base + "/errore"), new Ascoltatore());
+		Ascoltatore dopo = esegui(new ChiamataRestGet(activity, base + "/notizie"), new Ascoltatore());
+		assertEquals(Arrays.asList("done:ciao", "post"), dopo.eventi);
+	}
+
 	/** Runs the call and idles the main looper until its onPostExecute has run. */
 	private <T extends Ascoltatore> T esegui(ChiamataRest chiamata, T ascoltatore) throws Exception {
 		chiamata.setOnCallListener(ascoltatore);
 		chiamata.execute();
-		long limite = System.currentTimeMillis() + 10000;
+		long limite = System.currentTimeMillis() + 5000;
 		while (chiamata.getStatus() != AsyncTask.Status.FINISHED) {
 			assertTrue("la chiamata non è finita", System.currentTimeMillis() < limite);
 			shadowOf(Looper.getMainLooper()).idle();

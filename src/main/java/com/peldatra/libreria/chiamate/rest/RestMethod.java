@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Thin wrapper over the shared HttpClient. Each doX method returns the body only for status 200
@@ -67,6 +68,7 @@ public class RestMethod {
 						+ " with code " + status);
 				// RestMethodException is not an IOException, so it skips the catch below and
 				// reaches the caller unchanged.
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw e;
 			}
 			result = handleResponse(response);
@@ -110,6 +112,7 @@ public class RestMethod {
 						"Http response had status code :" + status);
 				MyDebugger.print("Error accessing Url " + uri
 						+ " with code " + status);
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw e;
 			}
 			String result = handleResponse(response);
@@ -152,6 +155,7 @@ public class RestMethod {
 						"Http response had status code :" + status);
 				MyDebugger.print("Error accessing Url " + uri
 						+ " with code " + status);
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw e;
 			}
 			String result = handleResponse(response);
@@ -190,6 +194,7 @@ public class RestMethod {
 						"Http response had status code :" + status);
 				MyDebugger.print("Error accessing Url " + uri
 						+ " with code " + status);
+				EntityUtils.consumeQuietly(response.getEntity());
 				throw e;
 			}
 			String result = handleResponse(response);
