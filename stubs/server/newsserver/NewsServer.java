@@ -31,6 +31,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -51,6 +52,7 @@ public class NewsServer {
 	private final Map<String, List<Map<String, String>>> recorded = new HashMap<>();
 	private final Map<String, List<String>> pushCodes = new HashMap<>();
 	private final Map<String, LinkedHashSet<String>> myNews = new HashMap<>();
+	private final Map<String, String> replaced = new ConcurrentHashMap<>();
 
 	/** Starts the server once per JVM (again after stop()) and returns it. */
 	public static synchronized NewsServer ensureStarted() {
@@ -98,6 +100,15 @@ public class NewsServer {
 	/** The ids of the news a user saved, in the order saved. */
 	public synchronized List<String> myNews(String user) {
 		return new ArrayList<>(myNews.getOrDefault(user, new LinkedHashSet<>()));
+	}
+
+	/** Serves text in place of a data file, as when the newsroom changes it; null serves the file again. */
+	public void replace(String name, String text) {
+		if (text == null) {
+			replaced.remove(name);
+		} else {
+			replaced.put(name, text);
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -188,7 +199,8 @@ public class NewsServer {
 
 	/** A data file's text with "[base]" replaced by this server's address. */
 	private String read(String name) throws IOException {
-		return new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8).replace("[base]", BASE);
+		String text = replaced.containsKey(name) ? replaced.get(name) : new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8);
+		return text.replace("[base]", BASE);
 	}
 
 	/** Every news ITEM of the homes and the feeds, by id (first one wins). */

@@ -2,11 +2,14 @@ package it.ansa.www;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import it.ansa.www.fragments.tablet.HomeTabletFragment;
 import it.ansa.www.fragments.tablet.TabletFragmentMenu;
 
 public class HomeActivityTablet extends AppCompatActivity {
@@ -30,6 +33,26 @@ public class HomeActivityTablet extends AppCompatActivity {
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.home_tablet, menu);
+        return true;
+    }
+
+    /** The refresh item reloads the home when the home is on show. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (item.getItemId() == R.id.aggiorna && f instanceof HomeTabletFragment)
+        {
+            ((HomeTabletFragment) f).getNews();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void setDettaglioMenu(boolean mostra)

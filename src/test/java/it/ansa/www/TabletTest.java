@@ -1,7 +1,6 @@
 package it.ansa.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,12 @@ import it.ansa.www.fragments.tablet.TabletFragmentMenu;
 import it.ansa.www.oggetti.OggettoNotizia;
 import it.ansa.www.utils.Controller;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedList;
+
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +44,11 @@ public class TabletTest {
 			R.id.contenitore_homt_tablet_notizia3, R.id.contenitore_homt_tablet_notizia4, R.id.contenitore_homt_tablet_notizia5,
 			R.id.contenitore_homt_tablet_notizia6, R.id.contenitore_homt_tablet_notizia7, R.id.contenitore_homt_tablet_notizia8 };
 
-	/** The title of the last tile in slot i. */
+	/** The title of slot i's only tile. */
 	private static String titolo(HomeActivityTablet tablet, int i) {
 		ViewGroup slot = tablet.findViewById(SLOT[i]);
-		return ((TextView) slot.getChildAt(slot.getChildCount() - 1).findViewById(R.id.text_titolo_notizia_tablet)).getText().toString();
+		assertEquals(1, slot.getChildCount());
+		return ((TextView) slot.getChildAt(0).findViewById(R.id.text_titolo_notizia_tablet)).getText().toString();
 	}
 
 	private static String atteso(int i) {
@@ -52,7 +57,7 @@ public class TabletTest {
 	}
 
 	@Test
-	public void tabletHomeMenuGridAndDetail() {
+	public void tabletHomeMenuGridAndDetail() throws Exception {
 		Intent intent = TestSupport.splashToHome();
 		assertEquals(HomeActivityTablet.class.getName(), intent.getComponent().getClassName());
 		HomeActivityTablet tablet = Robolectric.buildActivity(HomeActivityTablet.class, intent).setup().get();
@@ -63,13 +68,21 @@ public class TabletTest {
 		for (int i = 0; i < SLOT.length; i++)
 			assertEquals(atteso(i), titolo(tablet, i));
 
+		// The newsroom changes the home; the refresh item shows the new news in slots 4-8.
 		LinkedList<OggettoNotizia> vecchia = Controller.getInstance().lista_notizie_home;
-		((HomeTabletFragment) home).getNews();
-		TestSupport.waitFor(() -> Controller.getInstance().lista_notizie_home != vecchia);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(vecchia.size(), Controller.getInstance().lista_notizie_home.size());
-		assertNotSame(vecchia.get(0), Controller.getInstance().lista_notizie_home.get(0));
-		assertEquals(atteso(3), titolo(tablet, 3));
+		String dati = new String(Files.readAllBytes(Paths.get("stubs/server/data/home_tablet.xml")), StandardCharsets.UTF_8);
+		NewsServer.ensureStarted().replace("home_tablet.xml", dati.replace("<title>", "<title>Nuova: "));
+		try {
+			tablet.findViewById(R.id.aggiorna).performClick();
+			TestSupport.waitFor(() -> Controller.getInstance().lista_notizie_home != vecchia);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			NewsServer.ensureStarted().replace("home_tablet.xml", null);
+		}
+		assertEquals("Nuova: " + vecchia.get(0).get("title"), titolo(tablet, 3));
+		for (int i = 0; i < SLOT.length; i++)
+			assertEquals(atteso(i), titolo(tablet, i));
+		assertTrue(tablet.findViewById(R.id.apri_menu) == null && tablet.findViewById(R.id.menu_frame).isShown());
 
 		TabletFragmentMenu menu = (TabletFragmentMenu) tablet.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		menu.getExpandableListView().performItemClick(null, 1, 1);

@@ -74,6 +74,11 @@ public class HomeTabletFragment extends Fragment
 	 */
 	private void creaView()
 	{
+		// Each slot holds one tile: what an earlier call put there goes first.
+		for (LinearLayout slot : new LinearLayout[] { contNotiziaGrande, contNotiziaVideo, contNotizia3, contNotizia4, contNotizia5,
+				contNotizia6, contNotizia7, contNotizia8, contNotizia9 })
+			slot.removeAllViews();
+
 		contNotiziaGrande.addView(Controller.getInstance().lista_home_scroll.get(0).getTabletView(getActivity(), true));
 		contNotiziaGrande.setOnClickListener(new OnClickListener()
 		{		
@@ -210,8 +215,8 @@ public class HomeTabletFragment extends Fragment
 			@Override
 			public void onPostCall()
 			{
-				// creaView only appends children, so views added by earlier calls stay in each
-				// slot. This and the next line require the host to be a HomeActivityTablet.
+				// creaView empties each slot and fills it again. This and the next line require the
+				// host to be a HomeActivityTablet.
 				creaView();
 				((HomeActivityTablet)getActivity()).stopRefresh();
 			}
