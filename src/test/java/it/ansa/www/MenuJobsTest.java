@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import it.ansa.www.oggetti.tablet.OggettoMenu;
 import it.ansa.www.utils.Controller;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedList;
 
 import newsserver.NewsServer;
@@ -38,8 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs 3 and 4: the side menu opens each entry's news, one group open at a time, the selection
- * marked, home again from the home button; a submenu's list has its header row, opens the tapped
- * news, is kept on the menu item, reloads on pull-to-refresh and offers retry/cancel on error.
+ * marked, home again from the home button; a submenu's list has its header row, which a tap
+ * leaves alone, opens the tapped news, is kept on the menu item, reloads on pull-to-refresh and
+ * offers retry/cancel on error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -85,6 +90,14 @@ public class MenuJobsTest {
 		assertEquals("Lombardia", ((TextView) lista.getAdapter().getView(0, null, lista)).getText().toString());
 		LinkedList<OggettoNotizia> tenuta = Controller.getInstance().lista_menu.get(3).getListaSottoMenu().get(1).getListaNotizie();
 		assertEquals(2, tenuta.size());
+
+		// A finger's tap on the header row opens nothing.
+		View header = lista.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, header.getTop() + 5, 0));
+		lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, header.getTop() + 5, 0));
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(content(home) instanceof RegioniListFragment);
 
 		// Row 1, below the header, is the list's first news.
 		lista.performItemClick(null, 1, 1);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,14 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 6: a video of the home's video pager opens PlayerActivity, with the preroll as the video
  * counters decide; the content follows in PrerollVideoView, the overlay pauses and plays it, and
- * its end closes the player. Robolectric's VideoView plays nothing: the test plays the players'
- * part through ShadowVideoView's listeners.
+ * its end, or the OK of VideoView's message when it fails, closes the player. Robolectric's
+ * VideoView plays nothing: the test plays the players' part through ShadowVideoView's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
@@ -126,5 +131,13 @@ public class VideoPlayerTest {
 		assertTrue(content.isPlaying());
 		assertFalse(player.mVideoPlayerController.isDisplayingAd());
 		assertEquals(0, ((ViewGroup) player.findViewById(R.id.videoPlayerWithAdPlayback)).getChildCount());
+
+		// the content fails to play: VideoView's own error message, whose OK closes the player
+		ReflectionHelpers.setField(VideoView.class, content, "mOnErrorListener", shadowOf(content).getOnErrorListener());
+		ReflectionHelpers.setField(VideoView.class, content, "mOnCompletionListener", shadowOf(content).getOnCompletionListener());
+		ReflectionHelpers.<MediaPlayer.OnErrorListener>getField(content, "mErrorListener").onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(player.isFinishing());
 	}
 }

@@ -108,8 +108,6 @@ public class MyNewsFragment extends ListFragment {
                     lista_my_news.get(i).setPreferito(true);
                 }
 
-                Controller.getInstance().lista_my_news.clear();
-
                 Controller.getInstance().lista_my_news = lista_my_news;
 
                 return false;

@@ -136,7 +136,7 @@ public class RegioniListFragment extends Fragment  {
                 // The header is only added while no adapter is set, so a second pass cannot add a
                 // second header row.
                 if (listView.getAdapter() == null) {
-                    listView.addHeaderView(tv);
+                    listView.addHeaderView(tv, null, false);
                 }
 
 

@@ -45,8 +45,9 @@ public class PrerollVideoView extends VideoView implements VideoPlayer {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				for (PlayerCallback callback : callbacks)
 					callback.onError();
-				// Handled here, so VideoView shows no dialog of its own.
-				return true;
+				// Not handled here: VideoView shows its own error message, whose OK ends the video as
+				// a completion does.
+				return false;
 			}
 		});
 	}
