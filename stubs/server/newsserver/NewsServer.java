@@ -199,7 +199,10 @@ public class NewsServer {
 
 	/** A data file's text with "[base]" replaced by this server's address. */
 	private String read(String name) throws IOException {
-		String text = replaced.containsKey(name) ? replaced.get(name) : new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8);
+		String text = replaced.get(name);
+		if (text == null) {
+			text = new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8);
+		}
 		return text.replace("[base]", BASE);
 	}
 

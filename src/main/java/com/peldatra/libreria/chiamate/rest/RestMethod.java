@@ -66,9 +66,9 @@ public class RestMethod {
 						"Http response had status code :" + status);
 				MyDebugger.print("Error accessing Url " + uri
 						+ " with code " + status);
+				EntityUtils.consumeQuietly(response.getEntity());
 				// RestMethodException is not an IOException, so it skips the catch below and
 				// reaches the caller unchanged.
-				EntityUtils.consumeQuietly(response.getEntity());
 				throw e;
 			}
 			result = handleResponse(response);
