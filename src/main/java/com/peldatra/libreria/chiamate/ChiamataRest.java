@@ -53,11 +53,14 @@ public abstract class ChiamataRest extends
 				}
 			} else {
 				// The default onError clears onErrorOverridden, which lets the generic alert run.
-				// An override that skips super suppresses it.
-				if (onCallListener != null && onCallListener.onErrorOverridden) {
-					
+				// An override that skips super suppresses it. The flag is set again before each
+				// call, so a reused listener is asked anew; with no listener the alert runs too.
+				if (onCallListener != null) {
+					onCallListener.onErrorOverridden = true;
 					onCallListener.onError();
-					if(!onCallListener.onErrorOverridden && !activity.isFinishing()){
+				}
+				if (onCallListener == null || !onCallListener.onErrorOverridden) {
+					if(!activity.isFinishing()){
 						if (errore.length() > 0) {
 							AlertUtility.getInstance().showAlert(activity,
 									errore, null);

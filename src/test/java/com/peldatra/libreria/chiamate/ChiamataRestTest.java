@@ -89,10 +89,21 @@ public class ChiamataRestTest {
 		assertEquals(Arrays.asList("error"), sovrascritto.eventi);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof Caricamento);
 
-		esegui(new ChiamataRestPost(activity, base + "/errore", new HashMap<String, String>()), new Ascoltatore());
+		Ascoltatore predefinito = esegui(new ChiamataRestPost(activity, base + "/errore", new HashMap<String, String>()), new Ascoltatore());
+		String rete = activity.getString(R.string.si_verificato_un_errore_di_rete);
+		assertEquals(rete, messaggio());
+
+		// Reused for a second failing call, and with no listener at all, the default still alerts.
+		esegui(new ChiamataRestGet(activity, base + "/errore"), predefinito);
+		assertEquals(rete, messaggio());
+		esegui(new ChiamataRestGet(activity, base + "/errore"), (Ascoltatore) null);
+		assertEquals(rete, messaggio());
+	}
+
+	/** The message of the latest dialog: the alert's, or the loading dialog's when no alert came. */
+	private static String messaggio() {
 		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.si_verificato_un_errore_di_rete),
-				shadowOf(avviso).getMessage().toString());
+		return String.valueOf(shadowOf(avviso).getMessage());
 	}
 
 	@Test

@@ -241,9 +241,12 @@ public class RestMethod {
 		byte[] b = new byte[1024];
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-		while ((r = instream.read(b)) != -1)
-			outputStream.write(b, 0, r);
-		instream.close();
+		try {
+			while ((r = instream.read(b)) != -1)
+				outputStream.write(b, 0, r);
+		} finally {
+			instream.close();
+		}
 		return outputStream.toByteArray().length > 0 ? new String(
 				outputStream.toByteArray()) : null;
 	}
