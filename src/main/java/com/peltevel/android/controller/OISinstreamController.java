@@ -1,5 +1,6 @@
 package com.peltevel.android.controller;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -325,7 +326,11 @@ public class OISinstreamController {
 		if (url != null && url.length() > 0 && !listener.handleClickThru(url)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			OISmodel.getContext().startActivity(intent);
+			try {
+				OISmodel.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app opens the link: the ad goes on
+			}
 		}
 	}
 }

@@ -109,7 +109,10 @@ public class OISvast2 {
 
 			@Override
 			public void onError(String uri) {
-
+				// A document that can't be fetched fails the parse, so the caller doesn't wait.
+				if (parserListener != null) {
+					parserListener.onParseError();
+				}
 			}
 		});
 		http.get(u);
@@ -380,8 +383,8 @@ public class OISvast2 {
 			// A Wrapper hands over to the next document. finish is cleared so no listener is
 			// notified now, and the response re-enters parseFromString on this same object.
 			// maxWrapper starts at 10, so at most ten VASTAdTagURI hops are followed. After that
-			// the error trackers are sent, and finish stays true so the listener hears the
-			// outcome.
+			// the error trackers are sent and the ad fails, and finish stays true so the listener
+			// hears onParseError.
 			nodes = (NodeList) xpath.evaluate("/VAST/Ad/Wrapper/VASTAdTagURI", document, XPathConstants.NODESET);
 			if (nodes.getLength() > 0) {
 				if (maxWrapper > 0) {
@@ -391,6 +394,7 @@ public class OISvast2 {
 
 					parseFromUri(wrapper);
 				} else {
+					hasErrors = true;
 					callTracker("error");
 				}
 			}

@@ -1,8 +1,10 @@
 package com.peltevel.android.view;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -42,7 +44,7 @@ public class OISdisplayWebViewClient extends WebViewClient{
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setLayerType(WebView view){
 	    try {
-	    	Method method = view.getClass().getMethod("setLayerType", new Class[] { int.class, WebView.class });
+	    	Method method = view.getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
 	    	method.invoke(view, new Object[] { View.LAYER_TYPE_SOFTWARE, null });
 	    }catch (NoSuchMethodException e) {
 	    }catch (IllegalArgumentException e) {
@@ -73,10 +75,13 @@ public class OISdisplayWebViewClient extends WebViewClient{
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
         // Every navigation becomes an ACTION_VIEW intent. Returning true stops the WebView from
-        // loading the URL itself.
+        // loading the URL itself, also when no app opens the link.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        OISmodel.getContext().startActivity(intent); 
+        try {
+            OISmodel.getContext().startActivity(intent); 
+        } catch (ActivityNotFoundException e) {
+        }
         return true;        
     }
 

@@ -123,14 +123,15 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 				maxButtonWidth = (int)(holderWidth * 0.45); //button max width 45% of available width
 				// Vertical case: for holderHeight 500 with 3 buttons, min(166-20, 225)=146, then
 				// capped to 120.
-				maxButtonHeight = Math.min((holderHeight / content.getChildCount()) - 20, (int)(holderHeight * 0.45));
+				// At least 1, the least that setSize can make a bitmap of: 40 with 2 buttons gives 0.
+				maxButtonHeight = Math.max(Math.min((holderHeight / content.getChildCount()) - 20, (int)(holderHeight * 0.45)), 1);
 				if (maxButtonHeight > 120) maxButtonHeight = 120;
 				totalSize = content.getChildCount() * (maxButtonHeight + 20);
 			}else{
 				maxButtonHeight = 120;
 				// Horizontal case: for holderWidth 1000 with 3 buttons, min(333-20, 450)=313.
 				// Height is fixed at 120.
-				maxButtonWidth = Math.min((holderWidth / content.getChildCount()) - 20, (int)(holderWidth * 0.45));
+				maxButtonWidth = Math.max(Math.min((holderWidth / content.getChildCount()) - 20, (int)(holderWidth * 0.45)), 1);
 				totalSize = content.getChildCount() * (maxButtonWidth + 20);
 			}
 			

@@ -92,8 +92,9 @@ public class OISlinearButtonMenuView extends RelativeLayout {
 		
 		if(content.getChildCount() > 0){
 			// Per-button height is capped at 95. For holderHeight 500 with 4 buttons, min(125-20,
-			// 95)=95. For 100 with 5 buttons it is 0, and setSize cannot make a bitmap that size.
-			maxButtonHeight = Math.min((holderHeight / content.getChildCount()) - 20, 95); 
+			// 95)=95. For 100 with 5 buttons it would be 0, so it is kept at 1, the least that setSize
+			// can make a bitmap of.
+			maxButtonHeight = Math.max(Math.min((holderHeight / content.getChildCount()) - 20, 95), 1); 
 			totalSize = content.getChildCount() * (maxButtonHeight + 20);
 			offset = holderHeight;
 			

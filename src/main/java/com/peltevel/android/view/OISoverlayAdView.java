@@ -110,6 +110,7 @@ public class OISoverlayAdView extends WebView {
             }
         }catch (Exception e){
             setVisibility(View.GONE);
+            return;
         }
 
         setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.peltevel.android.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -16,7 +17,11 @@ public class OISwebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		OISmodel.getContext().startActivity(intent);
+		try {
+			OISmodel.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app opens the link: the ad stays as it is
+		}
 		return true;
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.view.OISdisplayAdView;
 import com.peltevel.android.view.OISlinearAdView;
 import com.peltevel.android.view.OISlinearButtonMenuPlusView;
 
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * Job 21: a preroll from the news server plays in the container, then the listener hears
- * proceedStart; a broken one ends in didFailLoad. Robolectric's VideoView plays nothing, so the
+ * proceedStart; a broken one ends in didFailLoad; a low player and a link that no app opens don't
+ * stop it. Robolectric's VideoView plays nothing, so the
  * test plays the player's part through ShadowVideoView's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +41,12 @@ public class OISinstreamControllerTest {
 	private final List<String> events = new ArrayList<String>();
 	private RelativeLayout box;
 	private int hitsBefore;
+	private int[] size = {480, 320};
+	private Activity activity;
 
 	private OISinstreamController start(String url) {
 		hitsBefore = NewsServer.ensureStarted().recorded("track").size();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		box = new RelativeLayout(activity);
 		activity.setContentView(box);
 		OISinstreamController controller = new OIS(activity).instreamController(box);
@@ -57,7 +61,7 @@ public class OISinstreamControllerTest {
 			public void didFailLoad() { events.add("didFailLoad"); }
 			public boolean handleClickThru(String s) { return false; }
 			public void willShowAd() { events.add("willShowAd"); }
-			public int[] updateDimensions(int w, int h) { return new int[]{480, 320}; }
+			public int[] updateDimensions(int w, int h) { return size; }
 			public void midrollIsActive(boolean b) { }
 		});
 		controller.config().setLinearCloseButtonDelay(5);
@@ -110,6 +114,24 @@ public class OISinstreamControllerTest {
 		assertEquals(List.of("willShowAd", "prepared", "proceedStart"), events);
 		assertEquals(0, box.getChildCount());
 		waitFor(() -> tracked("complete"));
+	}
+
+	@Test
+	public void aLowPlayerAndALinkNoAppOpensKeepTheAdGoing() throws Exception {
+		OISinstreamController controller = start("http://127.0.0.1:8765/vast?rnd=1");
+		waitFor(() -> child(OISlinearAdView.class) != null);
+		ShadowLooper.idleMainLooper();
+		shadowOf(child(OISlinearAdView.class)).getOnPreparedListener().onPrepared(null);
+		assertEquals(2, child(OISlinearButtonMenuPlusView.class).content.getChildCount());
+		// The host resizes the ad, as the splash does when the screen turns: 20 px a button, gaps
+		// included.
+		size = new int[]{160, 40};
+		controller.resize();
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		OISdisplayAdView display = new OISdisplayAdView(activity);
+		assertTrue(display.getClient().shouldOverrideUrlLoading(display, "nessunaapp://annuncio"));
+		assertEquals(List.of("willShowAd", "prepared"), events);
 	}
 
 	@Test

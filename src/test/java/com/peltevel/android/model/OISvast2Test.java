@@ -41,10 +41,11 @@ public class OISvast2Test {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = new byte[0];
+			int status = path.equals("/vast/gone") ? 404 : 200;
 			if (path.equals("/track")) hits.add(exchange.getRequestURI().getQuery());
 			else if (path.equals("/vast")) body = doc("vast_preroll").getBytes(StandardCharsets.UTF_8);
 			else if (path.equals("/vast/wrapper")) body = doc("vast_wrapper").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -120,6 +121,12 @@ public class OISvast2Test {
 		assertEquals(2, vast.getTracker("impression").size());
 		vast.callTracker("impression");
 		waitFor(() -> hits.contains("e=wrapperImpression") && hits.contains("e=impression"));
+
+		// A wrapper whose next document can't be fetched fails.
+		outcome.clear();
+		vast(0).parseFromString(doc("vast_wrapper").replace(base + "/vast?rnd=1", base + "/vast/gone"), "");
+		waitFor(() -> outcome.contains("error"));
+		assertEquals(List.of("error"), outcome);
 	}
 
 	@Test
