@@ -276,8 +276,8 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
                     titolo.setVisibility(View.VISIBLE);
-                    // Earlier hide posts are not removed, so a pending one can hide the title
-                    // sooner than 2 s after this tap.
+                    // An earlier hide post goes, so the title hides 2 s after the last tap.
+                    h.removeCallbacks(PhotoActivity.this);
                     h.postDelayed(PhotoActivity.this, 2000);
                 }
 

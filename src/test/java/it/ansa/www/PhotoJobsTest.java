@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 7: a photo item of the "Foto" group's "Gallerie" submenu opens PhotoActivity at that item
- * with its title; a photostory opens its own images.
+ * with its title; a photostory opens its own images. Each page shows its image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
@@ -37,13 +38,23 @@ public class PhotoJobsTest {
 		PhotoActivity photo = tap(gallerie, 2);
 		ViewPager pager = photo.findViewById(R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem());
+		TestSupport.waitFor(() -> immagini(pager));
 		assertEquals("Le Dolomiti imbiancate", ((TextView) photo.findViewById(R.id.text_foto)).getText().toString());
 
 		OggettoNotizia story = (OggettoNotizia) gallerie.getItemAtPosition(3);
 		assertEquals(3, story.getListaPhotostory().size());
-		pager = tap(gallerie, 3).findViewById(R.id.view_pager);
-		assertEquals(story.getListaPhotostory().size(), pager.getAdapter().getCount());
-		assertEquals(0, pager.getCurrentItem());
+		ViewPager storia = tap(gallerie, 3).findViewById(R.id.view_pager);
+		assertEquals(story.getListaPhotostory().size(), storia.getAdapter().getCount());
+		assertEquals(0, storia.getCurrentItem());
+		TestSupport.waitFor(() -> immagini(storia));
+	}
+
+	/** Each page that the pager holds shows its image. */
+	private static boolean immagini(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((ImageView) pager.getChildAt(i)).getDrawable() == null) return false;
+		}
+		return pager.getChildCount() > 0;
 	}
 
 	/** Opens Foto > Gallerie from the side menu and returns its loaded list. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -16,6 +17,9 @@ import it.ansa.www.fragments.DettaglioPagerFragment;
 import it.ansa.www.fragments.HomeListaFragment;
 import it.ansa.www.fragments.RicercaFragment;
 import it.ansa.www.oggetti.OggettoNotizia;
+import it.ansa.www.utils.Controller;
+
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 8: the search field's IME search opens RicercaFragment with the server's results, whose rows
- * open the news; an empty query does nothing; no results gives an alert.
+ * open the news; an empty query does nothing; no results gives an alert; a failure after the user
+ * left the screen shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RicercaJobTest {
@@ -55,6 +60,18 @@ public class RicercaJobTest {
 		TestSupport.waitFor(() -> (alert[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && alert[0].isShowing());
 		assertEquals("Nessuna notizia trovata secondo i criteri di ricerca", String.valueOf(shadowOf(alert[0]).getMessage()));
 		assertTrue(vuota.getListAdapter() == null || vuota.getListAdapter().isEmpty());
+
+		// A search that fails after the user went back home ends quietly.
+		Controller.getInstance().mappa_urls.put("SEARCH", NewsServer.BASE + "/nessuna?q=SEARCHVALUE");
+		campo.setText("manovra");
+		campo.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		home.getSupportFragmentManager().executePendingTransactions();
+		View prog = content(home).getView().findViewById(R.id.progress_ricerca);
+		assertEquals(View.VISIBLE, prog.getVisibility());
+		home.findViewById(R.id.home_btn).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(content(home) instanceof HomeListaFragment);
+		TestSupport.waitFor(() -> prog.getVisibility() == View.GONE);
 	}
 
 	private static Fragment content(HomeActivity home) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -35,8 +36,11 @@ import newsserver.NewsServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 9 and 10: MyNews and the notifications are for subscribers (others get an alert); a
@@ -107,6 +111,22 @@ public class ServiziJobsTest {
 
 		tapGroup(home, "Ultima ora");
 		TestSupport.waitFor(() -> NewsServer.ensureStarted().pushCodes(c.ID_PUSH).equals(List.of("CRO")));
+	}
+
+	@Test
+	public void notificationsRestoredWithoutDataRestartTheApp() {
+		BillingTestAccess.setOwned("GPA.0000-1111");
+		ActivityController<HomeActivity> prima = Robolectric.buildActivity(HomeActivity.class, TestSupport.splashToHome()).setup();
+		tapGroup(prima.get(), "Notifiche");
+		TestSupport.waitFor(() -> content(prima.get()) instanceof NotificheFragment);
+		Bundle stato = new Bundle();
+		prima.pause().saveInstanceState(stato).stop();
+
+		// The process was gone: the screen comes back with no menu and no addresses.
+		ReflectionHelpers.setStaticField(Controller.class, "instance", null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, prima.getIntent()).setup(stato).get();
+		assertTrue(home.isFinishing());
+		assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Fragment content(HomeActivity home) {

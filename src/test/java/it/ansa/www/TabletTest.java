@@ -84,9 +84,14 @@ public class TabletTest {
 			assertEquals(atteso(i), titolo(tablet, i));
 		assertTrue(tablet.findViewById(R.id.apri_menu) == null && tablet.findViewById(R.id.menu_frame).isShown());
 
+		// A refresh that fails once the user has gone to a category ends quietly. The category's
+		// own call runs after it, so its grid fills only once the refresh has answered.
+		String indirizzo = Controller.getInstance().mappa_urls.put("HOME", NewsServer.BASE + "/nessuna");
+		tablet.findViewById(R.id.aggiorna).performClick();
+		Controller.getInstance().mappa_urls.put("HOME", indirizzo);
 		TabletFragmentMenu menu = (TabletFragmentMenu) tablet.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		menu.getExpandableListView().performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		tablet.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(tablet.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GridFragment);
 		GridView grid = (GridView) tablet.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
 		TestSupport.waitFor(() -> grid.getAdapter() != null);

@@ -153,6 +153,7 @@ public class NotificheFragment extends Fragment {
 	private void chiamataGetNotifiche(){
 		if(Controller.getInstance().lista_menu==null||Controller.getInstance().lista_menu.isEmpty()){
 			((HomeActivity) getActivity()).restartApp();	
+			return;
 		}
 		
 		

@@ -140,6 +140,7 @@ public class RicercaFragment extends ListFragment{
 				@Override
 				public void onError() {
 					prog.setVisibility(View.GONE);
+					if (getActivity() == null) return;
 					
 					AlertUtility.getInstance().showTwoButtonAlert(getActivity(), "Errore di connessione, riprovare?", new OnAlertButtonClick() {
 						

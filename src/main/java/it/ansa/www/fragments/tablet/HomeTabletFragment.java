@@ -233,6 +233,7 @@ public class HomeTabletFragment extends Fragment
 			@Override
 			public void onError()
 			{
+				if (getActivity() == null) return;
 				AlertUtility.getInstance().showTwoButtonAlert(getActivity(), "Errore di connessione, riprovare?", new OnAlertButtonClick()
 				{
 					@Override
