@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: "Abbonamento" shows AbbonamentoFragment; its subscribe action changes nothing while the
+ * "Abbonamento" shows AbbonamentoFragment; its subscribe action changes nothing while the
  * billing answers unpaid, and once paid marks the user subscribed and posts the order to SYNC.
  */
 @RunWith(RobolectricTestRunner.class)

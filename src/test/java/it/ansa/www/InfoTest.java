@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 11: Credits, FAQ and Terms load their page in InfoFragment's WebView; the FAQ's form link
+ * Credits, FAQ and Terms load their page in InfoFragment's WebView; the FAQ's form link
  * opens AssistenzaDialog, whose filled request reaches the server and whose empty one is not sent.
  */
 @RunWith(RobolectricTestRunner.class)

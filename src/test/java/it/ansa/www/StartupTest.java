@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the splash loads config, menu and home from the news server and goes on to HomeActivity;
+ * The splash loads config, menu and home from the news server and goes on to HomeActivity;
  * a failed load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)

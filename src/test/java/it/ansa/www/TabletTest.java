@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 17: on a large screen the splash opens HomeActivityTablet, whose home fills its slots from
+ * On a large screen the splash opens HomeActivityTablet, whose home fills its slots from
  * the tablet home and refreshes from HOME, and whose menu opens a category grid and a news detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Shared by the job tests: waiting while the main looper runs (AsyncTask and HTTP results arrive
+ * Shared by the app's tests: waiting while the main looper runs (AsyncTask and HTTP results arrive
  * there), and the start from the splash to the home screen with the news server up.
  */
 public class TestSupport {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6: a video of the home's video pager opens PlayerActivity, with the preroll as the video
+ * A video of the home's video pager opens PlayerActivity, with the preroll as the video
  * counters decide; the content follows in PrerollVideoView, the overlay pauses and plays it, and
  * its end, or the OK of VideoView's message when it fails, closes the player. Robolectric's
  * VideoView plays nothing: the test plays the players' part through ShadowVideoView's listeners.

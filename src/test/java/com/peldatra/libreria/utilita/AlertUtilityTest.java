@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 19: AlertUtility's alerts run their callbacks; MyDebugger logs only while debug is on.
+ * AlertUtility's alerts run their callbacks; MyDebugger logs only while debug is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 21: a preroll from the news server plays in the container, then the listener hears
+ * A preroll from the news server plays in the container, then the listener hears
  * proceedStart; a broken one ends in didFailLoad; a low player and a link that no app opens don't
  * stop it. Robolectric's VideoView plays nothing, so the
  * test plays the player's part through ShadowVideoView's listeners.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20: OISvast2 reads the news server's VAST 2 documents, served here by a loopback server. */
+/** OISvast2 reads the news server's VAST 2 documents, served here by a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OISvast2Test {

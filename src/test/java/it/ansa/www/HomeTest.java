@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 2 (home), 13 (consent), 14 (exit), 15 (push tap) and 16 (ticker tap), from the splash on the
- * news server's data.
+ * The home, the consent, the exit, the push tap and the ticker tap, from the splash on the news
+ * server's data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
 	@Test
 	public void homeShowsServerDataAndPullReloadsHome() throws Exception {

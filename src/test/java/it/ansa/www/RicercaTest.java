@@ -27,12 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 8: the search field's IME search opens RicercaFragment with the server's results, whose rows
+ * The search field's IME search opens RicercaFragment with the server's results, whose rows
  * open the news; an empty query does nothing; no results gives an alert; a failure after the user
  * left the screen shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RicercaJobTest {
+public class RicercaTest {
 
 	@Test
 	public void searchShowsResultsOpensNewsAndAlertsWhenNone() {

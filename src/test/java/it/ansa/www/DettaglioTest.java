@@ -29,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: the news detail opened from a home row: its page, share, and the MyNews star for
+ * The news detail opened from a home row: its page, share, and the MyNews star for
  * unsubscribed and subscribed users.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DettaglioJobsTest {
+public class DettaglioTest {
 
 	@After
 	public void unpaid() {

@@ -41,13 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 3 and 4: the side menu opens each entry's news, one group open at a time, the selection
+ * The side menu opens each entry's news, one group open at a time, the selection
  * marked, home again from the home button; a submenu's list has its header row, which a tap
  * leaves alone, opens the tapped news, is kept on the menu item, reloads on pull-to-refresh and
  * offers retry/cancel on error.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
 	@Test
 	public void menuOpensEntriesOneGroupAtATime() {

@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 9 and 10: MyNews and the notifications are for subscribers (others get an alert); a
+ * MyNews and the notifications are for subscribers (others get an alert); a
  * subscriber sees the saved news and the received pushes and topics, and leaving the notifications
  * sends the active topic codes to PUSH.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiziJobsTest {
+public class ServiziTest {
 
 	@After
 	public void unpaid() {

@@ -25,11 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: a photo item of the "Foto" group's "Gallerie" submenu opens PhotoActivity at that item
+ * A photo item of the "Foto" group's "Gallerie" submenu opens PhotoActivity at that item
  * with its title; a photostory opens its own images. Each page shows its image.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoTest {
 
 	@Test
 	public void galleryItemOpensPhotoAtItemAndPhotostoryItsImages() {
