@@ -1,6 +1,5 @@
 package io.presage;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,14 +8,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 class gb extends ga {
     public static String a(File file) {
-        return fz.a(file, it_2.a);
+        return fz.a(file, StandardCharsets.UTF_8);
     }
 
     public static void a(File file, String text) throws IOException {
-        fz.a(file, text, it_2.a);
+        fz.a(file, text, StandardCharsets.UTF_8);
     }
 
 
@@ -27,10 +27,10 @@ class gb extends ga {
     public static final String a(File file, Charset charset) {
         try {
             InputStream input = new FileInputStream(file);
-            Closeable reader = new InputStreamReader(input, charset);
+            Reader reader = new InputStreamReader(input, charset);
             String text;
             try {
-                text = ge.a((Reader) reader);
+                text = ge.a(reader);
             } catch (Throwable cause) {
                 fy.a(reader, cause);
                 // The read failure is passed to fy.a with the reader, then rethrown unchanged.
@@ -61,9 +61,9 @@ class gb extends ga {
         try {
             // FileOutputStream creates the file or truncates an existing one, so the bytes replace
             // the old contents.
-            Closeable outputStream = new FileOutputStream(file);
+            FileOutputStream outputStream = new FileOutputStream(file);
             try {
-                ((FileOutputStream) outputStream).write(bytes);
+                outputStream.write(bytes);
             } catch (Throwable cause) {
                 fy.a(outputStream, cause);
                 throw cause;
