@@ -97,12 +97,12 @@ public class AlertUtility {
 
 	public void showTwoButtonAlert(Context context, String mexToshow,
 			final OnAlertButtonClick clickYes,
-			final OnAlertButtonClick clickNo, boolean noBack) {
+			final OnAlertButtonClick clickNo, boolean cancelable) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setMessage(mexToshow);
 		// True lets the dialog be cancelled, and a cancel runs neither callback.
-		dialog.setCancelable(noBack);
+		dialog.setCancelable(cancelable);
 		dialog.setButton(context.getResources().getString(R.string.si),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

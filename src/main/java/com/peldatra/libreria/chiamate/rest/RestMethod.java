@@ -182,11 +182,11 @@ public class RestMethod {
 			throws RestMethodException {
 		HttpClient client = ThreadSafeHttpClientFactory.INSTANCE
 				.getThreadSafeHttpClient();
-		HttpDelete httpD = new HttpDelete();
-		httpD.setURI(uri);
-		RestMethodUtility.addHeaderToRequest(httpD, headersMap);
+		HttpDelete httpDelete = new HttpDelete();
+		httpDelete.setURI(uri);
+		RestMethodUtility.addHeaderToRequest(httpDelete, headersMap);
 		try {
-			HttpResponse response = client.execute(httpD);
+			HttpResponse response = client.execute(httpDelete);
 
 			int status = response.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK) {
@@ -236,14 +236,14 @@ public class RestMethod {
 			return "";
 		}
 
-		int r;
+		int bytesRead;
 		// 1 KB read buffer. The whole body is held in memory before decoding.
-		byte[] b = new byte[1024];
+		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		try {
-			while ((r = instream.read(b)) != -1)
-				outputStream.write(b, 0, r);
+			while ((bytesRead = instream.read(buffer)) != -1)
+				outputStream.write(buffer, 0, bytesRead);
 		} finally {
 			instream.close();
 		}
