@@ -31,7 +31,6 @@ import it.ansa.www.PlayerActivity;
 import it.ansa.www.R;
 import it.ansa.www.fragments.DettaglioFragment;
 import it.ansa.www.fragments.DettaglioPagerFragment;
-import it.ansa.www.oggetti.tablet.OggettoSottoMenu;
 import it.ansa.www.utils.Controller;
 
 import java.util.ArrayList;
@@ -56,8 +55,8 @@ public class OggettoNotizia extends HashMap<String, String> {
 			LayoutInflater inflater = act.getLayoutInflater();
 			layout = (LinearLayout) inflater.inflate(R.layout.oggetto_notizia_layout, null);
 			ImageView thumb = (ImageView) layout.findViewById(R.id.image_notizia);
-			int width_thumb = act.getWindowManager().getDefaultDisplay().getWidth();
-			int width_image_view = width_thumb / 3;
+			int width_screen = act.getWindowManager().getDefaultDisplay().getWidth();
+			int width_image_view = width_screen / 3;
 			// Thumbnail is a third of screen width at 4:3, e.g. 1080 px gives 360 x 270; the width
 			// is divided before multiplying.
 			int height_image_view = (width_image_view / 4) * 3;
@@ -252,7 +251,7 @@ public class OggettoNotizia extends HashMap<String, String> {
 			}else if(get("foto") != null && get("foto").equalsIgnoreCase("true")){
 				// indexOf relies on HashMap equality, so it finds the first item with equal
 				// contents and gives -1 if none matches.
-				int numeroFoto = ((OggettoSottoMenu) Controller.getInstance().lista_menu.get(categoryPosition).getListaSottoMenu().get(sottoCategoryPosition)).getListaNotizie().indexOf(this);
+				int numeroFoto = Controller.getInstance().lista_menu.get(categoryPosition).getListaSottoMenu().get(sottoCategoryPosition).getListaNotizie().indexOf(this);
 				Intent intent = new Intent(act, PhotoActivity.class);
 				intent.putExtra("NUMERO_CATEGORIA", categoryPosition);
 				intent.putExtra("NUMERO_SOTTOCATEGORIA", sottoCategoryPosition);
@@ -305,7 +304,7 @@ public class OggettoNotizia extends HashMap<String, String> {
 				act.startActivity(intent);
 				
 			}else if(get("foto") != null && get("foto").equalsIgnoreCase("true")){
-				int numeroFoto = ((OggettoSottoMenu) Controller.getInstance().lista_menu.get(categoryPosition).getListaSottoMenu().get(sottoCategoryPosition)).getListaNotizie().indexOf(this);
+				int numeroFoto = Controller.getInstance().lista_menu.get(categoryPosition).getListaSottoMenu().get(sottoCategoryPosition).getListaNotizie().indexOf(this);
 				Intent intent = new Intent(act, PhotoActivity.class);
 				intent.putExtra("NUMERO_CATEGORIA", categoryPosition);
 				intent.putExtra("NUMERO_SOTTOCATEGORIA", sottoCategoryPosition);

@@ -1,8 +1,8 @@
 package it.ansa.www.utils;
 
 /**
- * One step of the startup chain is done; str is its result (an order id, a push token, a status).
+ * One step of the startup chain is done; result is its outcome (an order id, a push token, a status).
  */
 public interface IOnCompleted {
-	void onCompleted(String str);
+	void onCompleted(String result);
 }

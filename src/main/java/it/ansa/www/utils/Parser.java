@@ -97,7 +97,7 @@ public class Parser {
 				return false;
 			}
 			HashMap<String, String> urls = new HashMap<String, String>();
-			HashMap<String, String> s = new HashMap<String, String>();
+			HashMap<String, String> settings = new HashMap<String, String>();
 			LinkedList<OggettoMenu> menu = new LinkedList<OggettoMenu>();
 			LinkedList<OggettoAggiornamento> topics = new LinkedList<OggettoAggiornamento>();
 			HashMap<String, Integer> cap = new HashMap<String, Integer>();
@@ -108,28 +108,28 @@ public class Parser {
 				}
 			}
 			for (Element e : figli(config, "SETTINGS")) {
-				leggiItem(e, s);
+				leggiItem(e, settings);
 			}
 			for (Element e : figli(config, "MENU")) {
 				for (Element item : figli(e, "ITEM")) {
-					OggettoMenu m = leggiItem(item, new OggettoMenu());
+					OggettoMenu voce = leggiItem(item, new OggettoMenu());
 					for (Element sub : figli(item, "SUBMENU")) {
 						for (Element subItem : figli(sub, "ITEM")) {
-							m.getListaSottoMenu().add(leggiItem(subItem, new OggettoSottoMenu()));
+							voce.getListaSottoMenu().add(leggiItem(subItem, new OggettoSottoMenu()));
 						}
 					}
-					menu.add(m);
+					menu.add(voce);
 				}
 			}
 			for (Element e : figli(config, "TOPICS")) {
 				for (Element item : figli(e, "ITEM")) {
-					HashMap<String, String> t = leggiItem(item, new HashMap<String, String>());
-					OggettoAggiornamento a = new OggettoAggiornamento();
-					a.setCode(testo(t, "code"));
-					a.setName(testo(t, "name"));
-					a.setCategoria(testo(t, "category"));
-					a.setHeader(vero(t, "header"));
-					topics.add(a);
+					HashMap<String, String> campi = leggiItem(item, new HashMap<String, String>());
+					OggettoAggiornamento aggiornamento = new OggettoAggiornamento();
+					aggiornamento.setCode(testo(campi, "code"));
+					aggiornamento.setName(testo(campi, "name"));
+					aggiornamento.setCategoria(testo(campi, "category"));
+					aggiornamento.setHeader(vero(campi, "header"));
+					topics.add(aggiornamento);
 				}
 			}
 			for (Element e : figli(config, "FREQUENCYCAP")) {
@@ -137,31 +137,31 @@ public class Parser {
 					cap.put(e.getAttribute("appkey") + "/" + item.getAttribute("id"), Integer.parseInt(item.getAttribute("skipAfterSecs").trim()));
 				}
 			}
-			int oguryNewsFreq = testo(s, "OguryNewsFreq").length() > 0 ? Integer.parseInt(testo(s, "OguryNewsFreq")) : 0;
+			int oguryNewsFreq = testo(settings, "OguryNewsFreq").length() > 0 ? Integer.parseInt(testo(settings, "OguryNewsFreq")) : 0;
 
 			Controller c = Controller.getInstance();
 			c.mappa_urls = urls;
 			c.lista_menu = menu;
 			c.lista_aggiornamenti = topics;
 			c.mappa_frequency_cap = cap;
-			c.bannerEnabled = vero(s, "bannerEnabled");
-			c.bannerId = testo(s, "bannerId");
-			c.interstitialEnabled = vero(s, "interstitialEnabled");
-			c.interstitialId = testo(s, "interstitialId");
-			c.interstitialOguryEnabled = vero(s, "interstitialOguryEnabled");
-			c.interstitialOguryNewsEnabled = vero(s, "interstitialOguryNewsEnabled");
+			c.bannerEnabled = vero(settings, "bannerEnabled");
+			c.bannerId = testo(settings, "bannerId");
+			c.interstitialEnabled = vero(settings, "interstitialEnabled");
+			c.interstitialId = testo(settings, "interstitialId");
+			c.interstitialOguryEnabled = vero(settings, "interstitialOguryEnabled");
+			c.interstitialOguryNewsEnabled = vero(settings, "interstitialOguryNewsEnabled");
 			c.OguryNewsFreq = oguryNewsFreq;
-			c.interstitialGalleryEnabled = vero(s, "interstitialGalleryEnabled");
-			c.interstitialGalleryId = testo(s, "interstitialGalleryId");
-			c.interstitialGalleryRepetition = testo(s, "interstitialGalleryRepetition");
-			c.smartClipEnabled = vero(s, "smartClipEnabled");
-			c.smartClipId = testo(s, "smartClipId");
-			c.prerollStart = testo(s, "prerollStart");
-			c.prerollRepetition = testo(s, "prerollRepetition");
-			c.tickerAttivo = vero(s, "tickerAttivo");
-			c.tickerText = testo(s, "tickerText");
-			c.TaboolaEnabled = vero(s, "TaboolaEnabled");
-			c.TaboolaIdApp = testo(s, "TaboolaIdApp");
+			c.interstitialGalleryEnabled = vero(settings, "interstitialGalleryEnabled");
+			c.interstitialGalleryId = testo(settings, "interstitialGalleryId");
+			c.interstitialGalleryRepetition = testo(settings, "interstitialGalleryRepetition");
+			c.smartClipEnabled = vero(settings, "smartClipEnabled");
+			c.smartClipId = testo(settings, "smartClipId");
+			c.prerollStart = testo(settings, "prerollStart");
+			c.prerollRepetition = testo(settings, "prerollRepetition");
+			c.tickerAttivo = vero(settings, "tickerAttivo");
+			c.tickerText = testo(settings, "tickerText");
+			c.TaboolaEnabled = vero(settings, "TaboolaEnabled");
+			c.TaboolaIdApp = testo(settings, "TaboolaIdApp");
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -221,15 +221,15 @@ public class Parser {
 	private static LinkedList<OggettoNotizia> notizie(Element e) {
 		LinkedList<OggettoNotizia> lista = new LinkedList<OggettoNotizia>();
 		for (Element item : figli(e, "ITEM")) {
-			OggettoNotizia o = leggiItem(item, new OggettoNotizia());
+			OggettoNotizia notizia = leggiItem(item, new OggettoNotizia());
 			for (Element story : figli(item, "photostory")) {
 				ArrayList<String> urls = new ArrayList<String>();
 				for (Element url : figli(story, "url")) {
 					urls.add(url.getTextContent().trim());
 				}
-				o.setListaPhotostory(urls);
+				notizia.setListaPhotostory(urls);
 			}
-			lista.add(o);
+			lista.add(notizia);
 		}
 		return lista;
 	}
