@@ -243,14 +243,14 @@ public class DettaglioPagerFragment extends Fragment {
 						prog.setVisibility(View.GONE);
 				}
 				
-				public void onLoadingComplete(final String arg0, final View arg1, Bitmap arg2) {
+				public void onLoadingComplete(final String imageUri, final View imageView, Bitmap loadedImage) {
 					// The load can finish after the fragment has left its activity.
 					if (getActivity()==null || getActivity().isFinishing())
 						return;
 					prog.setVisibility(View.GONE);
 					
 					Animation anim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
-					arg1.setAnimation(anim);
+					imageView.setAnimation(anim);
 					anim.start();
 					// ridimensiona l'immagine in 16:9 sulla larghezza dello schermo
 					new Handler().postDelayed(new Runnable() {
@@ -264,7 +264,7 @@ public class DettaglioPagerFragment extends Fragment {
 							// Integer division truncates first: a width of 1080 gives 67 * 9 =
 							// 603, not 607.
 							int height = (width/16)*9;
-							arg1.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+							imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 						}
 					}, 50);
 				}

@@ -55,11 +55,11 @@ public class FragmentMenu extends ExpandableListFragment {
 				// Every menu and submenu is deselected first, so exactly one child stays selected
 				// afterwards.
 				for(int i=0; i<Controller.getInstance().lista_menu.size(); i++) {
-					OggettoMenu tempMenu = Controller.getInstance().lista_menu.get(i);
-					for (int j=0; j<tempMenu.getListaSottoMenu().size(); j++) {
-						tempMenu.getListaSottoMenu().get(j).deseleziona();
+					OggettoMenu voceMenu = Controller.getInstance().lista_menu.get(i);
+					for (int j=0; j<voceMenu.getListaSottoMenu().size(); j++) {
+						voceMenu.getListaSottoMenu().get(j).deseleziona();
 					}
-					tempMenu.deseleziona();
+					voceMenu.deseleziona();
 				}
 
 				// Group and child positions index lista_menu directly, so the adapter must show
@@ -99,11 +99,11 @@ public class FragmentMenu extends ExpandableListFragment {
 					// The selection is cleared before the name checks, so after a subscriber alert
 					// or Consensi no entry is left selected.
 					for(int i=0; i<Controller.getInstance().lista_menu.size(); i++) {
-						OggettoMenu tempMenu = Controller.getInstance().lista_menu.get(i);
-						for (int j=0; j<tempMenu.getListaSottoMenu().size(); j++) {
-							tempMenu.getListaSottoMenu().get(j).deseleziona();
+						OggettoMenu voceMenu = Controller.getInstance().lista_menu.get(i);
+						for (int j=0; j<voceMenu.getListaSottoMenu().size(); j++) {
+							voceMenu.getListaSottoMenu().get(j).deseleziona();
 						}
-						tempMenu.deseleziona();
+						voceMenu.deseleziona();
 					}
 					
 					// Routing matches the menu names case-insensitively, so renaming an entry in
@@ -114,8 +114,7 @@ public class FragmentMenu extends ExpandableListFragment {
 						menu.seleziona();
 					} 
 					else if (menu.getNome().equalsIgnoreCase("Abbonamento")) {
-						Bundle bundle = null;
-						((HomeActivity)getActivity()).switchContent(new AbbonamentoFragment(), "", bundle, false);
+						((HomeActivity)getActivity()).switchContent(new AbbonamentoFragment(), "", null, false);
 						((HomeActivity)getActivity()).setTitolo("Info");
 						menu.seleziona();
 					} 
@@ -212,21 +211,21 @@ public class FragmentMenu extends ExpandableListFragment {
 		});
 		
 		getExpandableListView().setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
-			public void onGroupCollapse(int arg0) {
-				Controller.getInstance().lista_menu.get(arg0).setExpanded(false);
+			public void onGroupCollapse(int groupPosition) {
+				Controller.getInstance().lista_menu.get(groupPosition).setExpanded(false);
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
 			}
 		});
 		
 		getExpandableListView().setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {									
-			public void onGroupExpand(int arg0) {
+			public void onGroupExpand(int groupPosition) {
 				// The model flag is set first so the adapter draws this group as open.
-				Controller.getInstance().lista_menu.get(arg0).setExpanded(true);
+				Controller.getInstance().lista_menu.get(groupPosition).setExpanded(true);
 
 				// un solo gruppo espanso alla volta
 				for (int i = 0 ; i < Controller.getInstance().lista_menu.size() ; i++) {
-					if (i!=arg0) {
+					if (i!=groupPosition) {
 						getExpandableListView().collapseGroup(i);
 					}
 				}

@@ -170,9 +170,9 @@ public class HomeListaFragment extends Fragment {
                 // The header is row 0 and matches lista_home_unita's first entry, because scroll
                 // items come first there. This lines up only while lista_home_scroll has a single
                 // entry.
-                OggettoNotizia o = Controller.getInstance().lista_home_unita.get(position);
+                OggettoNotizia notizia = Controller.getInstance().lista_home_unita.get(position);
                 if (!isIntersitialNewsActive) {
-                    o.showDettaglio(getActivity(), 0, 0, position, true, false);
+                    notizia.showDettaglio(getActivity(), 0, 0, position, true, false);
                 } else {
                     //Se è attivo verifichiamo quanti dettagli sono stati aperti
                     int freqOguryNewsDetail = Controller.getInstance().OguryNewsFreq;
@@ -189,7 +189,7 @@ public class HomeListaFragment extends Fragment {
                         //mostra l'interstitial prima di andare al dettaglio
                         showOguryInterstitial(position);
                     } else {
-                        o.showDettaglio(getActivity(), 0, 0, position, true, false);
+                        notizia.showDettaglio(getActivity(), 0, 0, position, true, false);
                     }
 
                 }
@@ -308,8 +308,8 @@ public class HomeListaFragment extends Fragment {
     }
 
     /**
-     * This builds lista_home_unita with scroll items first, then news. If either source is null or
-     * the result is empty, the app restarts instead.
+     * This builds lista_home_unita with scroll items first, then news. If the result is empty, the
+     * app restarts instead; a null source already throws in addAll, before that check.
      */
     private void creaLista(){
 
@@ -376,9 +376,9 @@ public class HomeListaFragment extends Fragment {
      */
     private View creaFooter(boolean presenzaVideo){
 
-        View v1 = getActivity().getLayoutInflater().inflate(R.layout.home_pager_layout, null);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.home_pager_layout, null);
 
-        ViewPager pager = (ViewPager) v1.findViewById(R.id.pager_home);
+        ViewPager pager = (ViewPager) footer.findViewById(R.id.pager_home);
 
         // The ListView is stopped from intercepting, so horizontal swipes reach the pager.
         // Returning false lets the pager still handle the event.
@@ -400,9 +400,9 @@ public class HomeListaFragment extends Fragment {
         pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
 
-        CirclePageIndicator indicator = (CirclePageIndicator) v1.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = (CirclePageIndicator) footer.findViewById(R.id.indicator);
 
-        TextView text = (TextView)v1.findViewById(R.id.text_titolo_pager);
+        TextView text = (TextView)footer.findViewById(R.id.text_titolo_pager);
 
         if (presenzaVideo) {
             text.setText("Video");
@@ -417,7 +417,7 @@ public class HomeListaFragment extends Fragment {
         indicator.setStrokeWidth(0.7f);
         indicator.setViewPager(pager);
 
-        return v1;
+        return footer;
 
     }
 
@@ -427,7 +427,7 @@ public class HomeListaFragment extends Fragment {
      */
     private void showOguryInterstitial(int clickedPos){
         Log.d(TAG, "OGURY: showOguryInterstitial");
-        final OggettoNotizia o = Controller.getInstance().lista_home_unita.get(clickedPos);
+        final OggettoNotizia notizia = Controller.getInstance().lista_home_unita.get(clickedPos);
         final int pos = clickedPos;
         OguryAdHelper.showOguryInterstitial(getContext(),
                 "/144246328/Ansa_App_Android_Ogury_Yield",
@@ -435,13 +435,13 @@ public class HomeListaFragment extends Fragment {
                     @Override
                     public void onFail(){
                         super.onFail();
-                        o.showDettaglio(getActivity(), 0, 0, pos, true, false);
+                        notizia.showDettaglio(getActivity(), 0, 0, pos, true, false);
                     }
 
                     @Override
                     public void onClose() {
                         super.onClose();
-                        o.showDettaglio(getActivity(), 0, 0, pos, true, false);
+                        notizia.showDettaglio(getActivity(), 0, 0, pos, true, false);
                     }
                 });
     }

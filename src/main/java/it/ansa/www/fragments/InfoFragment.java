@@ -45,11 +45,11 @@ public class InfoFragment extends Fragment {
         View v = inflater.inflate(R.layout.info_fragment, container, false);
 
         final String urlContenuto = getArguments().getString("http://ansa.cloudapp.net/ANSA2.0/getHome.aspx");
-        final String titolo_notizia = getArguments().getString("title");
+        final String titolo = getArguments().getString("title");
 
         // The match is case-sensitive. A title containing "Termini" counts as terms, one
         // containing "FAQ" counts as FAQ, and any other title counts as credits.
-        if(titolo_notizia.contains("Termini")){
+        if(titolo.contains("Termini")){
             Tracker t = ((AnsaApplication) getActivity().getApplication()).getDefaultTracker();
 
             t.send(new HitBuilders.EventBuilder()
@@ -57,7 +57,7 @@ public class InfoFragment extends Fragment {
                     .setAction("TERMINI E CONDIZIONI")
                     .build());
 
-        }else if(titolo_notizia.contains("FAQ")){
+        }else if(titolo.contains("FAQ")){
             Tracker t = ((AnsaApplication) getActivity().getApplication()).getDefaultTracker();
 
             t.send(new HitBuilders.EventBuilder()
@@ -75,7 +75,7 @@ public class InfoFragment extends Fragment {
                     .build());
         }
 
-        ((TextView)v.findViewById(R.id.text_nome_info_fragment)).setText(titolo_notizia);
+        ((TextView)v.findViewById(R.id.text_nome_info_fragment)).setText(titolo);
 
         WebView webView = (WebView) v.findViewById(R.id.webview_info);
         final ProgressBar progressBar = (ProgressBar)v.findViewById(R.id.progressBar_info);

@@ -73,8 +73,8 @@ public class NotificheFragment extends Fragment {
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle b){
-		super.onActivityCreated(b);
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 		
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			
@@ -142,10 +142,10 @@ public class NotificheFragment extends Fragment {
 			// Drops the trailing two-character separator, so "A**B**" becomes "A**B".
 			codes = codes.substring(0, codes.length()-2);
 			
-			chiamataAblititaPush(codes);
+			chiamataAbilitaPush(codes);
 		}else{
 			// With no active subscription, "Y" is sent in place of a code list.
-			chiamataAblititaPush("Y");
+			chiamataAbilitaPush("Y");
 		}
 	}
 	
@@ -160,13 +160,13 @@ public class NotificheFragment extends Fragment {
 		
 		// The same PUSH template serves both loading and saving; TOKENVALUE takes the push id and
 		// CODVALUE takes the codes, which are cleared here.
-		String url = ((String) Controller.getInstance().mappa_urls.get("PUSH"));
+		String url = Controller.getInstance().mappa_urls.get("PUSH");
 		url = url.replace("TOKENVALUE", Controller.getInstance().ID_PUSH);
 		url = url.replace("CODVALUE", "");
 		
-		ChiamataRestGet c = new ChiamataRestGet(getActivity(), url);
+		ChiamataRestGet chiamata = new ChiamataRestGet(getActivity(), url);
 		
-		c.setOnCallListener(new OnCallListener() {
+		chiamata.setOnCallListener(new OnCallListener() {
 			
 			@Override
 			public boolean onCallDone(String response) {
@@ -198,7 +198,7 @@ public class NotificheFragment extends Fragment {
 			}
 		});
 		
-		c.execute();
+		chiamata.execute();
 		
 	}
 	
@@ -239,30 +239,30 @@ public class NotificheFragment extends Fragment {
 					listaAttive.add(code);
 				}else{
 			
-						OggettoNotizia o = new OggettoNotizia();
-						NodeList child = nl.item(i).getChildNodes();
-						for(int tag_node=0;tag_node<child.getLength();tag_node++){
+						OggettoNotizia notizia = new OggettoNotizia();
+						NodeList children = nl.item(i).getChildNodes();
+						for(int tag_node=0;tag_node<children.getLength();tag_node++){
 							
-							if(child.item(tag_node).getNodeName().equalsIgnoreCase("alert")){
-								o.put("title", child.item(tag_node).getTextContent());
+							if(children.item(tag_node).getNodeName().equalsIgnoreCase("alert")){
+								notizia.put("title", children.item(tag_node).getTextContent());
 								continue;
 							}
 							
-							if(child.item(tag_node).getNodeName().equalsIgnoreCase("date")){
-								o.put("data_trasmissione", child.item(tag_node).getTextContent());
+							if(children.item(tag_node).getNodeName().equalsIgnoreCase("date")){
+								notizia.put("data_trasmissione", children.item(tag_node).getTextContent());
 								continue;
 							}
 							
 							// Whitespace between child tags arrives as #text nodes and is dropped;
 							// every other child is stored under its own tag name.
-							if(child.item(tag_node).getNodeType()==Node.TEXT_NODE){
+							if(children.item(tag_node).getNodeType()==Node.TEXT_NODE){
 								continue;
 							}
 							
-							o.put(child.item(tag_node).getNodeName(), child.item(tag_node).getTextContent());
+							notizia.put(children.item(tag_node).getNodeName(), children.item(tag_node).getTextContent());
 							
 						}
-						listaPush.add(o);
+						listaPush.add(notizia);
 					
 				}
 				
@@ -295,14 +295,14 @@ public class NotificheFragment extends Fragment {
 	/**
 	 * Sends the "**"-joined active codes, or "Y", and ignores the response.
 	 */
-	private void chiamataAblititaPush(String codes) {
-		String url = ((String) Controller.getInstance().mappa_urls.get("PUSH"));
+	private void chiamataAbilitaPush(String codes) {
+		String url = Controller.getInstance().mappa_urls.get("PUSH");
 		url = url.replace("TOKENVALUE", Controller.getInstance().ID_PUSH);
 		url = url.replace("CODVALUE", codes);
 		
-		ChiamataRestGet c = new ChiamataRestGet(getActivity(), url);
+		ChiamataRestGet chiamata = new ChiamataRestGet(getActivity(), url);
 		
-		c.setOnCallListener(new OnCallListener() {
+		chiamata.setOnCallListener(new OnCallListener() {
 			
 			@Override
 			public boolean onCallDone(String response) {
@@ -327,7 +327,7 @@ public class NotificheFragment extends Fragment {
 			}
 		});
 		
-		c.execute();
+		chiamata.execute();
 		
 		
 	}

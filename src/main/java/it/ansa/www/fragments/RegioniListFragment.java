@@ -26,7 +26,6 @@ import it.ansa.www.HomeActivity;
 import it.ansa.www.R;
 import it.ansa.www.adapters.NotizieAdapter;
 import it.ansa.www.oggetti.OggettoNotizia;
-import it.ansa.www.oggetti.tablet.OggettoSottoMenu;
 import it.ansa.www.oggetti.tablet.OggettoVoceMenu;
 import it.ansa.www.utils.Controller;
 import it.ansa.www.utils.Parser;
@@ -49,7 +48,7 @@ public class RegioniListFragment extends Fragment  {
 
     private ListView listView;
 
-    private OggettoVoceMenu obj;
+    private OggettoVoceMenu voce;
 
     /**
      * The caller must set GROUP_POSITION and CHILD_POSITION as arguments, because
@@ -86,14 +85,14 @@ public class RegioniListFragment extends Fragment  {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OggettoNotizia n = null;
+                OggettoNotizia notizia = null;
                 // 777 marks a top-level menu entry; otherwise the list has a header row
                 if (childPosition == 777) {
-                    n = (OggettoNotizia) Controller.getInstance().lista_menu.get(groupPosition).getListaNotizie().get(position);
+                    notizia = Controller.getInstance().lista_menu.get(groupPosition).getListaNotizie().get(position);
                 } else {
                     // The header takes row 0; for example, tapping the first news row gives
                     // position 1, which maps to index 0.
-                    n = (OggettoNotizia) ((OggettoSottoMenu) Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition)).getListaNotizie().get(position - 1);
+                    notizia = Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition).getListaNotizie().get(position - 1);
                 }
 
                 // Moves clickFreq from 0 to 1 on the first click only; any other value is left
@@ -101,7 +100,7 @@ public class RegioniListFragment extends Fragment  {
                 if (Controller.getInstance().clickFreq == 0) Controller.getInstance().clickFreq++;
 
                 // click applies the same header offset to the index passed to showDettaglio.
-                click(position, n);
+                click(position, notizia);
             }
         });
 
@@ -109,27 +108,27 @@ public class RegioniListFragment extends Fragment  {
 
         try {
             if (childPosition == 777) {
-                obj = Controller.getInstance().lista_menu.get(groupPosition);
-                if (obj.get("name") != null) {
+                voce = Controller.getInstance().lista_menu.get(groupPosition);
+                if (voce.get("name") != null) {
                     AnsaApplication application = (AnsaApplication) getActivity().getApplication();
                     Tracker mTracker = application.getDefaultTracker();
-                    HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder("ACCESSO AREA", obj.get("name"));
+                    HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder("ACCESSO AREA", voce.get("name"));
                     mTracker.send(eb.build());
                 }
 
             } else {
                 // Positions outside the current menu throw IndexOutOfBoundsException, and the app
                 // restarts.
-                obj = (OggettoVoceMenu) Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition);
+                voce = Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition);
                 TextView tv = new TextView(getActivity());
                 tv.setBackgroundColor(Color.BLACK);
                 tv.setTextColor(Color.WHITE);
                 tv.setPadding(10, 10, 10, 10);
-                tv.setText(((OggettoSottoMenu) Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition)).get("name"));
-                if (obj.get("name") != null) {
+                tv.setText(Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition).get("name"));
+                if (voce.get("name") != null) {
                     AnsaApplication application = (AnsaApplication) getActivity().getApplication();
                     Tracker mTracker = application.getDefaultTracker();
-                    HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder("ACCESSO AREA", obj.get("name"));
+                    HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder("ACCESSO AREA", voce.get("name"));
                     mTracker.send(eb.build());
                 }
 
@@ -150,10 +149,10 @@ public class RegioniListFragment extends Fragment  {
         try {
 
             // Cached news are shown without a request; pull-to-refresh always fetches again.
-            if (obj.getListaNotizie() == null || obj.getListaNotizie().size() == 0) {
+            if (voce.getListaNotizie() == null || voce.getListaNotizie().size() == 0) {
                 getNews();
             } else {
-                lista = obj.getListaNotizie();
+                lista = voce.getListaNotizie();
                 listView.setAdapter(new NotizieAdapter(lista, getActivity()));
             }
         } catch (Exception e) {
@@ -162,11 +161,11 @@ public class RegioniListFragment extends Fragment  {
 
     }
 
-    private void click(int i, OggettoNotizia n) {
+    private void click(int position, OggettoNotizia notizia) {
         if (childPosition == 777) {
-            n.showDettaglio(getActivity(), groupPosition, childPosition, i, false, false);
+            notizia.showDettaglio(getActivity(), groupPosition, childPosition, position, false, false);
         } else {
-            n.showDettaglio(getActivity(), groupPosition, childPosition, i - 1, false, false);
+            notizia.showDettaglio(getActivity(), groupPosition, childPosition, position - 1, false, false);
         }
     }
 
@@ -181,14 +180,14 @@ public class RegioniListFragment extends Fragment  {
 
     private void getNews() {
         swipeRefreshLayout.setRefreshing(true);
-        String url = obj.get("feed");
+        String url = voce.get("feed");
 
 
         url = getUrlNews(url);
 
-        ChiamataRestGet c = new ChiamataRestGet(getActivity(), url);
+        ChiamataRestGet chiamata = new ChiamataRestGet(getActivity(), url);
 
-        c.setOnCallListener(new OnCallListener() {
+        chiamata.setOnCallListener(new OnCallListener() {
 
             @Override
             public boolean onCallDone(String response) {
@@ -200,7 +199,7 @@ public class RegioniListFragment extends Fragment  {
             public void onPostCall() {
                 // Stores the result on the menu object so that the next instance reuses it instead
                 // of fetching.
-                obj.settaListaNotizie(lista);
+                voce.settaListaNotizie(lista);
                 listView.setAdapter(new NotizieAdapter(lista, getActivity()));
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -229,15 +228,14 @@ public class RegioniListFragment extends Fragment  {
                     public void onClick() {
                         // Cancelling stops the spinner and shows an empty list.
                         swipeRefreshLayout.setRefreshing(false);
-                        LinkedList<OggettoNotizia> l = new LinkedList<OggettoNotizia>();
-                        listView.setAdapter(new NotizieAdapter(l, getActivity()));
+                        listView.setAdapter(new NotizieAdapter(new LinkedList<OggettoNotizia>(), getActivity()));
 
                     }
                 }, false);
             }
         });
 
-        c.execute();
+        chiamata.execute();
 
     }
 

@@ -70,8 +70,8 @@ public class RicercaFragment extends ListFragment{
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle b){
-		super.onActivityCreated(b);
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
 		
 		// Skips the request when an adapter is already set, for example when the view is recreated
 		// on the same instance.

@@ -15,7 +15,6 @@ import it.ansa.www.HomeActivityTablet;
 import it.ansa.www.R;
 import it.ansa.www.fragments.InfoFragment;
 import it.ansa.www.oggetti.tablet.OggettoMenu;
-import it.ansa.www.oggetti.tablet.OggettoSottoMenu;
 import it.ansa.www.utils.Controller;
 
 import java.util.HashMap;
@@ -40,8 +39,7 @@ public class TabletFragmentMenu extends ExpandableListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		View view = inflater.inflate(R.layout.exp_list, container, false);
-        return view;
+		return inflater.inflate(R.layout.exp_list, container, false);
 	}
 
 
@@ -72,12 +70,12 @@ public class TabletFragmentMenu extends ExpandableListFragment
 					OggettoMenu oggetto_menu = Controller.getInstance().lista_menu.get(i);
 
 					for(int j=0; j<oggetto_menu.getListaSottoMenu().size(); j++ )
-						((OggettoSottoMenu) oggetto_menu.getListaSottoMenu().get(j)).deseleziona();
+						oggetto_menu.getListaSottoMenu().get(j).deseleziona();
 
 					oggetto_menu.deseleziona();
 				}
 
-				((OggettoSottoMenu) Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition)).seleziona();
+				Controller.getInstance().lista_menu.get(groupPosition).getListaSottoMenu().get(childPosition).seleziona();
 				adapter.notifyDataSetChanged();
 				adapter.notifyDataSetInvalidated();
 
@@ -109,7 +107,7 @@ public class TabletFragmentMenu extends ExpandableListFragment
 						oggetto_menu = Controller.getInstance().lista_menu.get(i);
 
 						for(int j=0; j<oggetto_menu.getListaSottoMenu().size(); j++ )
-							((OggettoSottoMenu) oggetto_menu.getListaSottoMenu().get(j)).deseleziona();
+							oggetto_menu.getListaSottoMenu().get(j).deseleziona();
 
 						oggetto_menu.deseleziona();
 					}
