@@ -71,9 +71,9 @@ public class HomeActivity extends AppCompatActivity {
 	private LinearLayout timingHome;
 
 	@Override
-	public void onCreate(Bundle b)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_home);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity {
 			public void onBackStackChanged() {
 				// Keeps the home button and timing bar in step with the fragment left after a pop.
 				// Other fragment types leave visibility unchanged.
-				Fragment current = (Fragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
 				if (current instanceof DettaglioPagerFragment)
 				{

@@ -15,16 +15,16 @@ import it.ansa.www.fragments.tablet.TabletFragmentMenu;
 public class HomeActivityTablet extends AppCompatActivity {
 
     /**
-     * These flags are written before supportInvalidateOptionsMenu, so the rebuilt menu sees the
-     * new value.
+     * These flags are written before supportInvalidateOptionsMenu, though the rebuilt menu does not
+     * read them.
      */
     private boolean dettaglio = false;
     private boolean info= false;
 
     @Override
-    public void onCreate(Bundle b)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);
 

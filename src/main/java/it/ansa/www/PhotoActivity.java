@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.display.FakeBitmapDisplayer;
 
 import it.ansa.www.adapters.HackyViewPager;
 import it.ansa.www.oggetti.OggettoNotizia;
-import it.ansa.www.oggetti.tablet.OggettoSottoMenu;
 import it.ansa.www.utils.Controller;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
     private int numeroSottoCategoria = 0;
     private int numeroFoto = 0;
     private ViewPager mViewPager;
-    private Handler h = null;
+    private Handler handler = null;
     private LinkedList<OggettoNotizia> lista = null;
     private TextView titolo;
     static boolean isActive = false;
@@ -92,7 +91,7 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
             try {
                 //numeroFoto può puntare anche a una photostory
 
-                OggettoNotizia pseudoNotizia = ((OggettoSottoMenu) Controller.getInstance().lista_menu.get(numeroCategoria).getListaSottoMenu().get(numeroSottoCategoria)).getListaNotizie().get(numeroFoto);
+                OggettoNotizia pseudoNotizia = Controller.getInstance().lista_menu.get(numeroCategoria).getListaSottoMenu().get(numeroSottoCategoria).getListaNotizie().get(numeroFoto);
 
                 // Only stories with two or more images use the photostory pager. A story with a
                 // single image falls through to the plain news list.
@@ -105,7 +104,7 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
                     numeroFoto = 0;
 
                 } else {
-                    this.lista = ((OggettoSottoMenu) Controller.getInstance().lista_menu.get(numeroCategoria).getListaSottoMenu().get(numeroSottoCategoria)).getListaNotizie();
+                    this.lista = Controller.getInstance().lista_menu.get(numeroCategoria).getListaSottoMenu().get(numeroSottoCategoria).getListaNotizie();
 
                     if (this.lista != null && this.lista.size() > 0) {
                         adapter = new SamplePagerAdapter(this.lista);
@@ -128,10 +127,10 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
         }
         mViewPager.setCurrentItem(numeroFoto);
         if (adapter instanceof SamplePagerAdapter) {
-            // Hides the title after 2 s through run(). The photo-tap listener posts to h too, so h
-            // must exist before any page can be tapped.
-            h = new Handler();
-            h.postDelayed(this, 2000);
+            // Hides the title after 2 s through run(). The photo-tap listener posts to handler too, so
+            // handler must exist before any page can be tapped.
+            handler = new Handler();
+            handler.postDelayed(this, 2000);
             // The title always comes from lista, the same list the adapter pages over.
             titolo.setText(this.lista.get(numeroFoto).get("title"));
             titolo.setVisibility(View.VISIBLE);
@@ -277,8 +276,8 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
                 public void onPhotoTap(View view, float x, float y) {
                     titolo.setVisibility(View.VISIBLE);
                     // An earlier hide post goes, so the title hides 2 s after the last tap.
-                    h.removeCallbacks(PhotoActivity.this);
-                    h.postDelayed(PhotoActivity.this, 2000);
+                    handler.removeCallbacks(PhotoActivity.this);
+                    handler.postDelayed(PhotoActivity.this, 2000);
                 }
 
                 public void onOutsidePhotoTap() {
@@ -395,7 +394,7 @@ public class PhotoActivity extends AppCompatActivity implements Runnable {
     }
 
     /**
-     * Runs from h after the delay and hides the title overlay.
+     * Runs from handler after the delay and hides the title overlay.
      */
     @Override
     public void run() {

@@ -23,8 +23,8 @@ import java.util.Formatter;
 import java.util.Locale;
 
 /**
- * Landscape full-screen player. run() is the 1-second progress tick on handler. runnable, posted
- * on hand, hides the overlay after 3 s.
+ * Landscape full-screen player. run() is the 1-second progress tick on handler. hideOverlay,
+ * posted on overlayHandler, hides the overlay after 3 s.
  */
 public class PlayerActivity extends AppCompatActivity implements Runnable {
     private PrerollVideoView mVideoPlayer;
@@ -45,8 +45,8 @@ public class PlayerActivity extends AppCompatActivity implements Runnable {
      * call clears only what was posted on its own handler.
      */
     private Handler handler;
-    private Handler hand;
-    private Runnable runnable;
+    private Handler overlayHandler;
+    private Runnable hideOverlay;
 
     private String url_video;
     private TextView chiudi;
@@ -104,7 +104,7 @@ public class PlayerActivity extends AppCompatActivity implements Runnable {
      * Toggles the overlay: it appears only when neither the button nor the progress bar is
      * showing, otherwise it hides. With false, the overlay hides itself after 3 s.
      */
-    private void showProgressBar(boolean useless) {
+    private void showProgressBar(boolean keepVisible) {
 
         if (!playPausa.isShown() && !layoutProgress.isShown()) {
 
@@ -121,23 +121,23 @@ public class PlayerActivity extends AppCompatActivity implements Runnable {
                     // it and the icon. Pausing cancels the auto-hide, so the overlay stays up
                     // while paused.
                     if (play) {
-                        hand.removeCallbacks(runnable);
+                        overlayHandler.removeCallbacks(hideOverlay);
                         mVideoPlayer.pause();
                     } else {
-                        hand.postDelayed(runnable, 3000);
+                        overlayHandler.postDelayed(hideOverlay, 3000);
                         mVideoPlayer.play();
                     }
                 }
             });
 
-            if (!useless) {
-                hand.postDelayed(runnable, 3000); // Make the handler run in 3 seconds
+            if (!keepVisible) {
+                overlayHandler.postDelayed(hideOverlay, 3000); // Make the handler run in 3 seconds
             }
 
         } else {
             layoutProgress.setVisibility(View.GONE);
             chiudi.setVisibility(View.GONE);
-            hand.removeCallbacks(runnable);
+            overlayHandler.removeCallbacks(hideOverlay);
         }
     }
 
@@ -248,9 +248,9 @@ public class PlayerActivity extends AppCompatActivity implements Runnable {
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 
         handler = new Handler();
-        hand = new Handler();
+        overlayHandler = new Handler();
 
-        runnable = new Runnable() {
+        hideOverlay = new Runnable() {
             @Override
             public void run() {
                 layoutProgress.setVisibility(View.GONE);

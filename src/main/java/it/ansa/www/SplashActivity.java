@@ -38,7 +38,6 @@ import it.ansa.www.utils.PushInitializer;
 import it.ansa.www.utils.gcm.FrequencyCapManager;
 
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Splash screen that runs startup in a fixed chain (purchase check, then push token, then data
@@ -210,7 +209,7 @@ public class SplashActivity extends AppCompatActivity {
         instreamSDK = new OIS(this).instreamController(contenitoreSmartClip);
         instreamSDK.setResponseListener(new OISinstreamController.ResponseListener() {
             @Override
-            public void pauseContent(boolean b) {
+            public void pauseContent(boolean pause) {
             }
 
             @Override
@@ -243,7 +242,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void updateProgress(int i, int i1, int i2) {
+            public void updateProgress(int position, int duration, int remaining) {
             }
 
             @Override
@@ -261,8 +260,8 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean handleClickThru(String s) {
-                Log.d(TAG, "SMARTCLIP handleClickThru " + s);
+            public boolean handleClickThru(String url) {
+                Log.d(TAG, "SMARTCLIP handleClickThru " + url);
                 return false;
             }
 
@@ -274,13 +273,13 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public int[] updateDimensions(int i, int i1) {
+            public int[] updateDimensions(int width, int height) {
                 Log.d(TAG, "SMARTCLIPAD UPDATE DIMENZ " + displayHeight + " " + displayWidth);
                 return new int[]{displayHeight, displayWidth};
             }
 
             @Override
-            public void midrollIsActive(boolean b) {
+            public void midrollIsActive(boolean active) {
             }
         });
 
@@ -357,17 +356,13 @@ public class SplashActivity extends AppCompatActivity {
     private void updateDimension() {
         Display display = getWindowManager().getDefaultDisplay();
 
-        AtomicInteger wid = new AtomicInteger();
-        AtomicInteger hgt = new AtomicInteger();
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics cover the full physical display, including areas behind system bars, which
         // fits the fullscreen ad.
         display.getRealMetrics(metrics);
-        wid.set(metrics.widthPixels);
-        hgt.set(metrics.heightPixels);
 
-        displayWidth = wid.get();
-        displayHeight = hgt.get();
+        displayWidth = metrics.widthPixels;
+        displayHeight = metrics.heightPixels;
 
         Log.e("Display Info", "ADV UPDATE DIMENSIONS " + displayWidth + " " + displayHeight);
 

@@ -64,17 +64,17 @@ public class FlipperPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View container, final int position) {
         // Inflated with no parent because the pager adds the view below.
-        View v = act.getLayoutInflater().inflate(R.layout.elemento_flipper_layout, null);
-        TextView titolo = (TextView) v.findViewById(R.id.text_flipper_titolo);
+        View pagina = act.getLayoutInflater().inflate(R.layout.elemento_flipper_layout, null);
+        TextView titolo = (TextView) pagina.findViewById(R.id.text_flipper_titolo);
         titolo.setText(notizie.get(position).get("title"));
         // The video overlay needs a "video" key with a non-null, non-empty value; the click
         // handler uses the same test.
         if (notizie.get(position).containsKey("video") && notizie.get(position).get("video") != null && !notizie.get(position).get("video").equalsIgnoreCase("")) {
-            v.findViewById(R.id.image_overlay_video).setVisibility(View.VISIBLE);
+            pagina.findViewById(R.id.image_overlay_video).setVisibility(View.VISIBLE);
         } else {
-            v.findViewById(R.id.image_overlay_video).setVisibility(View.GONE);
+            pagina.findViewById(R.id.image_overlay_video).setVisibility(View.GONE);
         }
-        ImageView img = (ImageView) v.findViewById(R.id.image_flipper);
+        ImageView img = (ImageView) pagina.findViewById(R.id.image_flipper);
         ImageLoader.getInstance().displayImage(notizie.get(position).get("posterResize"), img, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -98,9 +98,9 @@ public class FlipperPagerAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(v);
+        ((ViewPager) container).addView(pagina);
 
-        v.setOnClickListener(new View.OnClickListener() {
+        pagina.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (notizie.get(position).containsKey("video") && notizie.get(position).get("video") != null && !notizie.get(position).get("video").equalsIgnoreCase("")) {
@@ -117,7 +117,7 @@ public class FlipperPagerAdapter extends PagerAdapter {
             }
         });
 
-        return v;
+        return pagina;
     }
 
     @Override

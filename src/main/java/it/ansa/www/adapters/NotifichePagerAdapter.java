@@ -74,8 +74,8 @@ public class NotifichePagerAdapter extends PagerAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Tapping flips the row's active state and redraws the list.
-                        boolean ch = Controller.getInstance().lista_aggiornamenti.get(position).isAttivo();
-                        Controller.getInstance().lista_aggiornamenti.get(position).setAttivo(!ch);
+                        boolean attivo = Controller.getInstance().lista_aggiornamenti.get(position).isAttivo();
+                        Controller.getInstance().lista_aggiornamenti.get(position).setAttivo(!attivo);
                         adapter.notifyDataSetChanged();
                     }
                 });

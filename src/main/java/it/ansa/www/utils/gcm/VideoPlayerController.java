@@ -94,7 +94,7 @@ public class VideoPlayerController {
 			}
 
 			@Override
-			public boolean handleClickThru(String s) {
+			public boolean handleClickThru(String url) {
 				return false;
 			}
 
@@ -104,7 +104,7 @@ public class VideoPlayerController {
 			}
 
 			@Override
-			public int[] updateDimensions(int i, int i1) {
+			public int[] updateDimensions(int width, int height) {
 				// The player is full screen.
 				DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 				return new int[]{metrics.widthPixels, metrics.heightPixels};
