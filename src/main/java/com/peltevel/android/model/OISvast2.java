@@ -45,9 +45,9 @@ public class OISvast2 {
 	private ParserListener parserListener;
 	private OIS.TrackingListener trackingListener;
 
-	public void parseFromString(String v, String forceType) {
+	public void parseFromString(String xml, String forceType) {
 
-		xmlContent = v;
+		xmlContent = xml;
 
 		this.forceType = forceType;
 		try {
@@ -63,18 +63,18 @@ public class OISvast2 {
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
-			document = builder.parse(new InputSource(new StringReader(v)));
+			document = builder.parse(new InputSource(new StringReader(xml)));
 
 			parseDocument();
 		} catch (Exception e) {
 			// A failed parse is retried once, with the input wrapped by OISvast2wrapper.toVAST2
 			// and treated as a display ad. displayAd is set before the retry, so a second failure
-			// reports onParseError instead of recursing. Only XML parsing and builder failures
-			// reach this catch, because parseDocument catches its own exceptions.
+			// reports onParseError instead of recursing. Besides XML parsing and builder failures,
+			// only an exception thrown by a listener callback reaches this catch, because
+			// parseDocument catches the exceptions of its reading.
 			if (!displayAd) {
 				displayAd = true;
-				String wrapper = OISvast2wrapper.toVAST2(v, 0, 0);
-				parseFromString(wrapper, forceType);
+				parseFromString(OISvast2wrapper.toVAST2(xml, 0, 0), forceType);
 			} else {
 				OISlog.w("parseFromString Failed");
 				if (parserListener != null) {
@@ -96,12 +96,12 @@ public class OISvast2 {
 		return parserListener;
 	}
 
-	public void parseFromUri(String u) {
-		OISlog.i("Parsing " + u);
+	public void parseFromUri(String url) {
+		OISlog.i("Parsing " + url);
 		OIShttp http = new OIShttp();
 		http.setHttpListener(new OIShttp.HttpListener() {
 			@Override
-			public void onResponse(String response, String s) {
+			public void onResponse(String response, String uri) {
 				// The followed document is parsed with an empty forceType, so its slot type is
 				// detected from its own content.
 				parseFromString(response, "");
@@ -115,7 +115,7 @@ public class OISvast2 {
 				}
 			}
 		});
-		http.get(u);
+		http.get(url);
 	}
 
 	public void parseDocument() {
@@ -444,70 +444,70 @@ public class OISvast2 {
 			nodes = (NodeList) xpath.evaluate(
 					"/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Icons/Icon", document, XPathConstants.NODESET);
 			for (int i = 0; i < nodes.getLength(); i++) {
-				Node tempNode = nodes.item(i);
-				SClinearIcon tempIcon = new SClinearIcon();
+				Node iconNode = nodes.item(i);
+				SClinearIcon icon = new SClinearIcon();
 
-				if (tempNode.getAttributes().getNamedItem("width") != null) {
-					tempIcon.width = Integer.parseInt(tempNode.getAttributes().getNamedItem("width").getTextContent().trim());
+				if (iconNode.getAttributes().getNamedItem("width") != null) {
+					icon.width = Integer.parseInt(iconNode.getAttributes().getNamedItem("width").getTextContent().trim());
 				}
-				if (tempNode.getAttributes().getNamedItem("height") != null) {
-					tempIcon.height = Integer.parseInt(tempNode.getAttributes().getNamedItem("height").getTextContent().trim());
+				if (iconNode.getAttributes().getNamedItem("height") != null) {
+					icon.height = Integer.parseInt(iconNode.getAttributes().getNamedItem("height").getTextContent().trim());
 				}
-				if (tempNode.getAttributes().getNamedItem("xPosition") != null) {
-					tempIcon.xPos = tempNode.getAttributes().getNamedItem("xPosition").getTextContent().toLowerCase(loc).trim();
+				if (iconNode.getAttributes().getNamedItem("xPosition") != null) {
+					icon.xPos = iconNode.getAttributes().getNamedItem("xPosition").getTextContent().toLowerCase(loc).trim();
 				}
-				if (tempNode.getAttributes().getNamedItem("yPosition") != null) {
-					tempIcon.yPos = tempNode.getAttributes().getNamedItem("yPosition").getTextContent().toLowerCase(loc).trim();
+				if (iconNode.getAttributes().getNamedItem("yPosition") != null) {
+					icon.yPos = iconNode.getAttributes().getNamedItem("yPosition").getTextContent().toLowerCase(loc).trim();
 				}
-				parentNode = (Node) xpath.evaluate("SocialMedia", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("SocialMedia", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
 					if (parentNode.getAttributes().getNamedItem("type") != null) {
-						tempIcon.socialNetwork = parentNode.getAttributes().getNamedItem("type").getTextContent().toLowerCase(loc)
+						icon.socialNetwork = parentNode.getAttributes().getNamedItem("type").getTextContent().toLowerCase(loc)
 								.trim();
 					}
 				}
-				parentNode = (Node) xpath.evaluate("SocialMedia/SocialMediaText", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("SocialMedia/SocialMediaText", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.socialMessage = parentNode.getTextContent().trim();
+					icon.socialMessage = parentNode.getTextContent().trim();
 				}
-				parentNode = (Node) xpath.evaluate("SocialMedia/SocialMediaURL", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("SocialMedia/SocialMediaURL", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.socialURL = parentNode.getTextContent().trim();
+					icon.socialURL = parentNode.getTextContent().trim();
 				}
-				parentNode = (Node) xpath.evaluate("SocialMedia/StaticResource", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("SocialMedia/StaticResource", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.socialImage = parentNode.getTextContent().trim();
-				}
-
-				parentNode = (Node) xpath.evaluate("IconClicks/IconClickThrough", tempNode, XPathConstants.NODE);
-				if (parentNode != null) {
-					tempIcon.click = parentNode.getTextContent().trim();
+					icon.socialImage = parentNode.getTextContent().trim();
 				}
 
-				parentNode = (Node) xpath.evaluate("IconClicks/IconClickFallback", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("IconClicks/IconClickThrough", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.clickBack = parentNode.getTextContent().trim();
+					icon.click = parentNode.getTextContent().trim();
 				}
 
-				parentNode = (Node) xpath.evaluate("IconClicks/IconClickTracking", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("IconClicks/IconClickFallback", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.clickTrack = parentNode.getTextContent().trim();
+					icon.clickBack = parentNode.getTextContent().trim();
+				}
+
+				parentNode = (Node) xpath.evaluate("IconClicks/IconClickTracking", iconNode, XPathConstants.NODE);
+				if (parentNode != null) {
+					icon.clickTrack = parentNode.getTextContent().trim();
 				}
 				// The first StaticResource is taken whatever its type. If the highlightImage one
 				// comes first, resource and hiResource hold the same URL.
-				parentNode = (Node) xpath.evaluate("StaticResource", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("StaticResource", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.resource = parentNode.getTextContent().trim();
+					icon.resource = parentNode.getTextContent().trim();
 					if (parentNode.getAttributes().getNamedItem("creativeType") != null) {
-						tempIcon.resourceType = parentNode.getAttributes().getNamedItem("creativeType").getTextContent().trim();
+						icon.resourceType = parentNode.getAttributes().getNamedItem("creativeType").getTextContent().trim();
 					}
 				}
-				parentNode = (Node) xpath.evaluate("StaticResource[@type='highlightImage']", tempNode, XPathConstants.NODE);
+				parentNode = (Node) xpath.evaluate("StaticResource[@type='highlightImage']", iconNode, XPathConstants.NODE);
 				if (parentNode != null) {
-					tempIcon.hiResource = parentNode.getTextContent().trim();
+					icon.hiResource = parentNode.getTextContent().trim();
 				}
 
-				linearMenuIcons.add(tempIcon);
+				linearMenuIcons.add(icon);
 			}
 
 			nodes = (NodeList) xpath.evaluate(
@@ -529,29 +529,29 @@ public class OISvast2 {
 						"/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Buttons/Button", document,
 						XPathConstants.NODESET);
 				for (int i = 0; i < nodes.getLength(); i++) {
-					Node tempNode = nodes.item(i);
-					SClinearButton tempBut = new SClinearButton();
+					Node buttonNode = nodes.item(i);
+					SClinearButton button = new SClinearButton();
 
-					parentNode = (Node) xpath.evaluate("ButtonTitle", tempNode, XPathConstants.NODE);
+					parentNode = (Node) xpath.evaluate("ButtonTitle", buttonNode, XPathConstants.NODE);
 					if (parentNode != null) {
-						tempBut.title = parentNode.getTextContent().trim();
+						button.title = parentNode.getTextContent().trim();
 					}
 
-					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickThrough", tempNode, XPathConstants.NODE);
+					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickThrough", buttonNode, XPathConstants.NODE);
 					if (parentNode != null) {
-						tempBut.click = parentNode.getTextContent().trim();
+						button.click = parentNode.getTextContent().trim();
 					}
 
-					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickFallback", tempNode, XPathConstants.NODE);
+					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickFallback", buttonNode, XPathConstants.NODE);
 					if (parentNode != null) {
-						tempBut.clickBack = parentNode.getTextContent().trim();
+						button.clickBack = parentNode.getTextContent().trim();
 					}
 
-					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickTracking", tempNode, XPathConstants.NODE);
+					parentNode = (Node) xpath.evaluate("ButtonClicks/ButtonClickTracking", buttonNode, XPathConstants.NODE);
 					if (parentNode != null) {
-						tempBut.clickTrack = parentNode.getTextContent().trim();
+						button.clickTrack = parentNode.getTextContent().trim();
 					}
-					linearMenuButtons.add(tempBut);
+					linearMenuButtons.add(button);
 				}
 			}
 
@@ -891,17 +891,17 @@ public class OISvast2 {
 		return mediaMaintainAspectRatio;
 	}
 
-	public void callTracker(String s) {
-		Log.i("", "callTracker " + s);
-		// Once error is set below, no tracker list is sent again from this object, including the
+	public void callTracker(String event) {
+		Log.i("", "callTracker " + event);
+		// Once errorSent is set below, no tracker list is sent again from this object, including the
 		// error list itself. An absent or empty list sends nothing and does not notify
 		// trackingListener. Null or empty URLs inside a list are skipped.
-		if (tracker.containsKey(s) && !error) {
-			ArrayList<String> track = tracker.get(s);
+		if (tracker.containsKey(event) && !errorSent) {
+			ArrayList<String> track = tracker.get(event);
 			if (track.size() > 0) {
-				OISlog.d("callTracker " + s);
-				if (s == "error") {
-					error = true;
+				OISlog.d("callTracker " + event);
+				if (event == "error") {
+					errorSent = true;
 				}
 				for (int i = 0; i < track.size(); i++) {
 					if ((track.get(i) != null) && (track.get(i).length() > 0)) {
@@ -910,18 +910,18 @@ public class OISvast2 {
 					}
 				}
 				if (trackingListener != null) {
-					trackingListener.onEvent(s);
+					trackingListener.onEvent(event);
 				}
 			}
 		}
 	}
 
-	public void callTrackerAndDelete(String s) {
+	public void callTrackerAndDelete(String event) {
 		// The list is removed even if callTracker sent nothing because of the error flag. Later
 		// calls for this key do nothing.
-		if (tracker.containsKey(s)) {
-			callTracker(s);
-			tracker.remove(s);
+		if (tracker.containsKey(event)) {
+			callTracker(event);
+			tracker.remove(event);
 		}
 	}
 
@@ -929,8 +929,8 @@ public class OISvast2 {
 	 * Returns the live list, so changes by the caller affect later callTracker calls. Returns null
 	 * for an unknown key.
 	 */
-	public ArrayList<String> getTracker(String s) {
-		if (tracker.containsKey(s)) return tracker.get(s);
+	public ArrayList<String> getTracker(String event) {
+		if (tracker.containsKey(event)) return tracker.get(event);
 		return null;
 	}
 
@@ -1019,7 +1019,7 @@ public class OISvast2 {
 	private Document document;
 	private NodeList nodes;
 
-	private boolean error = false;
+	private boolean errorSent = false;
 	private String xmlType, adSlotType, wrapper, media, click, resource, params;
 	private int duration;
 
@@ -1054,7 +1054,7 @@ public class OISvast2 {
 
 		maxWrapper = 10;
 
-		error = false;
+		errorSent = false;
 		wrapper = "";
 		media = "";
 		click = "";
