@@ -180,12 +180,12 @@ public class OISinstreamController {
 			return;
 		}
 		listener.willShowAd();
-		container.addView(adView, new RelativeLayout.LayoutParams(-1, -1));
+		container.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		if (adView instanceof OISlinearAdView && ad.getLinearMenuPlusExtension() != null) {
 			new OISlinearMenuPlusController(model);
-			container.addView(model.getLinearButtonMenuPlusView(), new RelativeLayout.LayoutParams(-1, -1));
+			container.addView(model.getLinearButtonMenuPlusView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
-		RelativeLayout.LayoutParams corner = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams corner = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		corner.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		corner.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		container.addView(model.getCountdownView(), corner);

@@ -209,15 +209,15 @@ public class OISlinearMenuPlusController {
 
 						//Check if the url is set
 						if (target_url != null && target_url.length() > 0) {
-							Intent i = new Intent(Intent.ACTION_VIEW);
-							i.setData(Uri.parse(target_url));
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse(target_url));
 							// Checked first because starting an intent with no matching activity
 							// throws. Without a handler, the click fallback goes to the icon
 							// menu's listener instead.
-							boolean isCallable = OISmodel.getContext().getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+							boolean isCallable = OISmodel.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 							if (isCallable) {
 								model.setPauseAdOnFocus(true);
-								OISmodel.getContext().startActivity(i);
+								OISmodel.getContext().startActivity(intent);
 							}		
 							else if (b.getClick().getClickFallback() != null) {
 								model.getLinearIconMenuView().fireClickListener(b.getClick().getClickFallback());	

@@ -45,15 +45,15 @@ public class OISdisplayAdView extends WebView {
         }        
         setPadding(0, 0, 0, 0);
         this.setId(222);
-        WebSettings set = this.getSettings();
-        set.setJavaScriptEnabled(true); 
-        set.setJavaScriptCanOpenWindowsAutomatically(false);
-        set.setSupportMultipleWindows(false);
-        set.setSupportZoom(false);
-        set.setBuiltInZoomControls(false);
-        set.setLoadsImagesAutomatically(true);
-        set.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        set.setAppCacheEnabled(false);
+        WebSettings webSettings = this.getSettings();
+        webSettings.setJavaScriptEnabled(true); 
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setAppCacheEnabled(false);
         this.setWebChromeClient(new WebChromeClient(){
         	@Override
         	public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -69,11 +69,11 @@ public class OISdisplayAdView extends WebView {
     }
     
     public void placeTo(int w, int h, int addOffsetX, int addOffsetY, boolean resizable){
-		RelativeLayout.LayoutParams d = new RelativeLayout.LayoutParams(w, h);
-		d.leftMargin = 0;
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+		params.leftMargin = 0;
 		// Left margin is always 0; only addOffsetY moves the view.
-		d.topMargin = addOffsetY;
-        this.setLayoutParams(d);
+		params.topMargin = addOffsetY;
+        this.setLayoutParams(params);
     } 
     public void close(){
     	// A second close() on a view that is already GONE does nothing.

@@ -146,10 +146,10 @@ import android.widget.VideoView;
 	        }
 	        // The cast requires RelativeLayout layout params to be set already; otherwise it
 	        // throws.
-	        RelativeLayout.LayoutParams d = (RelativeLayout.LayoutParams)this.getLayoutParams();
-			d.leftMargin = leftPadding + addOffsetX;
-			d.topMargin = topPadding + addOffsetY;
-	        this.setLayoutParams(d);
+	        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.getLayoutParams();
+			params.leftMargin = leftPadding + addOffsetX;
+			params.topMargin = topPadding + addOffsetY;
+	        this.setLayoutParams(params);
 	        setMeasuredDimension(width, height); 
 		}
 		else

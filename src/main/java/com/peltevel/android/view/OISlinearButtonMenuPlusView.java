@@ -32,8 +32,8 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 	public void setClickListener(ClickListener listener){
 		this.cListener = listener;
 	}
-	public void fireClickListener(String s){
-		if(cListener != null) cListener.onClick(s);
+	public void fireClickListener(String url){
+		if(cListener != null) cListener.onClick(url);
 	}
 	public void placeTo(OISlinearMenuPlus menuPlus, int w, int h, int addOffsetX, int addOffsetY){
 		// A non-positive width or height leaves the layout and the buttons untouched.
@@ -42,10 +42,10 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 			// Both offsets come off the height. For h=600 with offsets 40 and 60, holderHeight is
 			// 500, pushed down by addOffsetX.
 			holderHeight = h-addOffsetX-addOffsetY;
-			LayoutParams d = new LayoutParams(holderWidth, holderHeight);
-			d.leftMargin = 0;
-			d.topMargin = 0+addOffsetX;
-	        this.setLayoutParams(d);
+			LayoutParams params = new LayoutParams(holderWidth, holderHeight);
+			params.leftMargin = 0;
+			params.topMargin = 0+addOffsetX;
+	        this.setLayoutParams(params);
 	        placeButtonPlaceholder(menuPlus);
 	        placeButtons(menuPlus);
 		}
@@ -71,10 +71,10 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 		this.addView(close);
 	}
 	private void placeButtonPlaceholder(OISlinearMenuPlus menuPlus){
-		LayoutParams b = new LayoutParams(-1, -1);
+		LayoutParams b = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bg.setLayoutParams(b);
 		
-		LayoutParams o = new LayoutParams(-2, -2);
+		LayoutParams o = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if(menuPlus != null){
 			// CTA position 3 is top-right and 2 is top-left, both 50px down. 1 is bottom-right.
 			// Any other value, or a null menuPlus, gives bottom-left.
@@ -99,7 +99,7 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 		}
 		open.setLayoutParams(o);
 		
-		LayoutParams c = new LayoutParams(-2, -2);
+		LayoutParams c = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		c.addRule(RelativeLayout.CENTER_IN_PARENT);
 		content.setLayoutParams(c);
 		// Alignment 1 turns content horizontal. Nothing turns it back to vertical until reset()
@@ -107,10 +107,10 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 		if(menuPlus != null && menuPlus.getButtonsAlignment() == 1)
 			content.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LayoutParams s = new LayoutParams(-2, -2);
-		s.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		s.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		close.setLayoutParams(s);
+		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		close.setLayoutParams(closeParams);
 	}
 	private void placeButtons(OISlinearMenuPlus menuPlus){
 		int maxButtonWidth;
@@ -139,7 +139,7 @@ public class OISlinearButtonMenuPlusView extends RelativeLayout {
 				View child = content.getChildAt(i);
 				// Only text buttons are resized; other children keep their size.
 				if(child instanceof OISlinearMenuTextButtonView){
-					((OISlinearMenuTextButtonView)child).setSize((int)maxButtonWidth, (int)maxButtonHeight);
+					((OISlinearMenuTextButtonView)child).setSize(maxButtonWidth, (int)maxButtonHeight);
 				}
 			}
 		}

@@ -30,18 +30,18 @@ public class OISlinearButtonMenuView extends RelativeLayout {
 	public void setClickListener(ClickListener listener){
 		this.cListener = listener;
 	}
-	public void fireClickListener(String s){
-		if(cListener != null) cListener.onClick(s);
+	public void fireClickListener(String url){
+		if(cListener != null) cListener.onClick(url);
 	}
 	public void placeTo(int w, int h, int addOffsetX, int addOffsetY){
 		if(w > 0 && h > 0){
 			holderWidth = w;
 			// Example: h=600 with offsets 40 and 60 gives holderHeight 500 and a top margin of 40.
 			holderHeight = h-addOffsetX-addOffsetY;
-			LayoutParams d = new LayoutParams(holderWidth, holderHeight);
-			d.leftMargin = 0;
-			d.topMargin = 0+addOffsetX;
-	        this.setLayoutParams(d);
+			LayoutParams params = new LayoutParams(holderWidth, holderHeight);
+			params.leftMargin = 0;
+			params.topMargin = 0+addOffsetX;
+	        this.setLayoutParams(params);
 	        placeButtonPlaceholder();
 	        placeButtons();
 		}
@@ -67,22 +67,22 @@ public class OISlinearButtonMenuView extends RelativeLayout {
 		this.addView(close);
 	}
 	private void placeButtonPlaceholder(){
-		LayoutParams b = new LayoutParams(-1, -1);
+		LayoutParams b = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bg.setLayoutParams(b);
 		
-		LayoutParams o = new LayoutParams(-2, -2);
+		LayoutParams o = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		o.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		o.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		open.setLayoutParams(o);
 		
-		LayoutParams c = new LayoutParams(-2, -2);
+		LayoutParams c = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		c.addRule(RelativeLayout.CENTER_IN_PARENT);
 		content.setLayoutParams(c);
 		
-		LayoutParams s = new LayoutParams(-2, -2);
-		s.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		s.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		close.setLayoutParams(s);
+		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		close.setLayoutParams(closeParams);
 	}
 	private void placeButtons(){
 		int maxButtonWidth;
@@ -104,7 +104,7 @@ public class OISlinearButtonMenuView extends RelativeLayout {
 			for(int i=0; i<content.getChildCount(); i++){
 				View child = content.getChildAt(i);
 				if(child instanceof OISlinearMenuTextButtonView){
-					((OISlinearMenuTextButtonView)child).setSize((int)maxButtonWidth, (int)maxButtonHeight);
+					((OISlinearMenuTextButtonView)child).setSize(maxButtonWidth, (int)maxButtonHeight);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import com.peltevel.android.utils.OISimageDownloader;
  * from imageResourceUrl.
  */
 public class OISlinearMenuTextButtonView extends RelativeLayout {
-	private Context c;
+	private Context context;
 	private ImageView iBack;
 	private ImageView iFront;
 	private TextView text;
@@ -35,7 +35,7 @@ public class OISlinearMenuTextButtonView extends RelativeLayout {
 	}
 	public OISlinearMenuTextButtonView(Context context, String name, int typeP) {
 		super(context);
-		c = context;
+		this.context = context;
 		type = typeP;
 		
 		// type 1 draws a labelled button, any other type shows an image only

@@ -2,6 +2,7 @@ package com.peltevel.android.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -38,7 +39,7 @@ public class OISoverlayAdView extends WebView {
 	private void init() {
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setBackgroundDrawable(null);
 
 		// setLayerType exists only from API 11 and is called by reflection. If the call fails, the
@@ -123,7 +124,7 @@ public class OISoverlayAdView extends WebView {
 	 * top margin 400.
 	 */
 	public void placeTo(int slotW, int slotH, int adW, int adH, String position) {
-        //adjusting scheme depending on slot width for layer minHeight = slotH/5, with keeping proportions
+        //adjusting scheme depending on slot width for layer maxHeight = slotH/5, with keeping proportions
         int layerHeight = (int)Math.round(slotH/5.0);                       double layerSlotRatioH = (double)layerHeight / adH;
         double layerSlotRatioW = ((double)slotW / adW);                     double layerSlotRatio = layerSlotRatioH < layerSlotRatioW ? layerSlotRatioH : layerSlotRatioW;
         int w = (int)Math.round(adW * layerSlotRatio);                      int h = (int)Math.round(adH * layerSlotRatio);
@@ -131,7 +132,7 @@ public class OISoverlayAdView extends WebView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
 		// The view is centred horizontally and sits at the bottom of the slot, unless position is
 		// "top".
-		params.leftMargin = (int)Math.round((slotW - w) / 2.0);          params.topMargin = (int)(slotH - h);
+		params.leftMargin = (int)Math.round((slotW - w) / 2.0);          params.topMargin = slotH - h;
 		//take into account slot position
         if(position.equals("top")){
             params.topMargin = 0;

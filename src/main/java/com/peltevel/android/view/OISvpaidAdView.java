@@ -2,6 +2,7 @@ package com.peltevel.android.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.View;
@@ -37,7 +38,7 @@ public class OISvpaidAdView extends WebView {
     private void init() {
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setBackgroundDrawable(null);
 
         if (Build.VERSION.SDK_INT >= 11) {
