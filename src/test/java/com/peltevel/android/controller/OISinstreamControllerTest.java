@@ -51,18 +51,12 @@ public class OISinstreamControllerTest {
 		activity.setContentView(box);
 		OISinstreamController controller = new OIS(activity).instreamController(box);
 		controller.setResponseListener(new OISinstreamController.ResponseListener() {
-			public void pauseContent(boolean b) { }
-			public void hideControls() { }
-			public void showControls() { }
 			public void proceedStart() { events.add("proceedStart"); }
-			public void proceedEnd() { }
-			public void updateProgress(int i, int i1, int i2) { }
 			public void linearPreparedToPlay() { events.add("prepared"); }
 			public void didFailLoad() { events.add("didFailLoad"); }
-			public boolean handleClickThru(String s) { return false; }
+			public boolean handleClickThru(String url) { return false; }
 			public void willShowAd() { events.add("willShowAd"); }
-			public int[] updateDimensions(int w, int h) { return size; }
-			public void midrollIsActive(boolean b) { }
+			public int[] updateDimensions(int width, int height) { return size; }
 		});
 		controller.config().setLinearCloseButtonDelay(5);
 		controller.config().addPreroll(url);
