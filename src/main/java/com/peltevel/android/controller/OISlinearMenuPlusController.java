@@ -137,7 +137,8 @@ public class OISlinearMenuPlusController {
 					// Vertical: each button is 45% of the width. Height is its share of the menu
 					// minus padding, never over 45% of the height and capped at 120 below.
 					buttonWidth = (int) (width * 0.45);
-					buttonHeight = Math.min(((height / buttons.size()) - padding), (int) (height * 0.45));
+					// At least 1, the least that setSize can make a bitmap of, as in the menu view.
+					buttonHeight = Math.max(Math.min(((height / buttons.size()) - padding), (int) (height * 0.45)), 1);
 					
 					buttonHeight = buttonHeight > 120 ? 120 : buttonHeight;
 					
@@ -152,7 +153,7 @@ public class OISlinearMenuPlusController {
 				else {
 					// Horizontal: each button's width is its share of the menu minus padding,
 					// never over 45% of the width. Height is fixed at 120.
-					buttonWidth = Math.min(((width / buttons.size()) - padding), (int) (width * 0.45));
+					buttonWidth = Math.max(Math.min(((width / buttons.size()) - padding), (int) (width * 0.45)), 1);
 					buttonHeight = 120;
 					
 					if ((buttonWidth + padding) * buttons.size() >= width) {

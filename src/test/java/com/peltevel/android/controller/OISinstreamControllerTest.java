@@ -112,14 +112,14 @@ public class OISinstreamControllerTest {
 
 	@Test
 	public void aLowPlayerAndALinkNoAppOpensKeepTheAdGoing() throws Exception {
+		// A player 40 px high: 20 px a button, gaps included, when the menu plus opens and again
+		// when the host resizes the ad, as the splash does when the screen turns.
+		size = new int[]{160, 40};
 		OISinstreamController controller = start("http://127.0.0.1:8765/vast?rnd=1");
 		waitFor(() -> child(OISlinearAdView.class) != null);
 		ShadowLooper.idleMainLooper();
 		shadowOf(child(OISlinearAdView.class)).getOnPreparedListener().onPrepared(null);
 		assertEquals(2, child(OISlinearButtonMenuPlusView.class).content.getChildCount());
-		// The host resizes the ad, as the splash does when the screen turns: 20 px a button, gaps
-		// included.
-		size = new int[]{160, 40};
 		controller.resize();
 
 		shadowOf(activity.getApplication()).checkActivities(true);
